@@ -1,7 +1,13 @@
-// SKELETON: to be written
+// Stand-in for GLSP's Eclipse IDE integration (org.eclipse.glsp.ide.editor), which no registry serves: the base of a GLSP diagram editor.
 package org.eclipse.glsp.ide.editor.ui;
 
+import java.nio.file.Paths;
+
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.ListenerList;
+import org.eclipse.core.runtime.SafeRunner;
+import org.eclipse.glsp.server.actions.SaveModelAction;
+import org.eclipse.jface.util.SafeRunnable;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
@@ -9,25 +15,51 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.IPropertyListener;
+import org.eclipse.ui.IURIEditorInput;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.EditorPart;
 import org.eclipse.ui.views.properties.tabbed.ITabbedPropertySheetPageContributor;
 
+/**
+ * An editor showing its input file as a GLSP diagram. It is the site's selection provider: the
+ * selections made in the diagram come to {@link #selectionChanged(SelectionChangedEvent)} and go
+ * on to the selection listeners, which the part keeps as its listener objects
+ * ({@link #getListeners()}). Its property listeners are therefore kept apart. It is also the
+ * tabbed property contributor of its editor id.
+ */
 public abstract class GLSPDiagramEditor extends EditorPart
 		implements ISelectionProvider, ISelectionChangedListener, ITabbedPropertySheetPageContributor {
 
+	/** The listener the diagram tells of its selections: this editor. */
 	protected ISelectionChangedListener selectionListener = this;
+	/** Made by the first listener, which EditorPart's constructor adds before this class's fields are set. */
+	private ListenerList<IPropertyListener> propertyListeners;
 	private GLSPDiagramComposite diagram;
+	private boolean dirty;
 
 	@Override
-	public void init(IEditorSite site, IEditorInput input) throws PartInitException {
+	public void init(final IEditorSite site, final IEditorInput input) throws PartInitException {
 		setSite(site);
 		setInput(input);
+		setPartName(input.getName());
+		site.setSelectionProvider(this);
 	}
 
+	/**
+	 * Creates the diagram and its Browser, lets the subclass install its Browser functions and
+	 * menu, then opens the diagram's client session for the input file's location.
+	 */
 	@Override
-	public void createPartControl(Composite parent) {
+	public void createPartControl(final Composite parent) {
 		diagram = createGLSPDiagramComposite();
+		diagram.selectionListener = selectionListener;
+		diagram.part = this;
+		diagram.createControl(parent);
+		installBrowserFunctions();
+		createBrowserMenu();
+		IURIEditorInput input = (IURIEditorInput) getEditorInput();
+		diagram.initializeClientSession(Paths.get(input.getURI()).toUri().toString());
 	}
 
 	protected abstract GLSPDiagramComposite createGLSPDiagramComposite();
@@ -41,16 +73,16 @@ public abstract class GLSPDiagramEditor extends EditorPart
 	}
 
 	public String getEditorId() {
-		return getSite() == null ? null : getSite().getId();
+		return getSite().getId();
 	}
 
 	@Override
-	public void addSelectionChangedListener(ISelectionChangedListener listener) {
+	public void addSelectionChangedListener(final ISelectionChangedListener listener) {
 		addListenerObject(listener);
 	}
 
 	@Override
-	public void removeSelectionChangedListener(ISelectionChangedListener listener) {
+	public void removeSelectionChangedListener(final ISelectionChangedListener listener) {
 		removeListenerObject(listener);
 	}
 
@@ -59,12 +91,43 @@ public abstract class GLSPDiagramEditor extends EditorPart
 		return diagram.getSelection();
 	}
 
+	/** Hands the selection to the selection listeners, as if the diagram had made it. */
 	@Override
-	public void setSelection(ISelection selection) {
+	public void setSelection(final ISelection selection) {
+		selectionChanged(new SelectionChangedEvent(this, selection));
+	}
+
+	/** Hands a selection of the diagram on to the selection listeners. */
+	@Override
+	public void selectionChanged(final SelectionChangedEvent event) {
+		for (Object listener : getListeners()) {
+			((ISelectionChangedListener) listener).selectionChanged(event);
+		}
 	}
 
 	@Override
-	public void selectionChanged(SelectionChangedEvent event) {
+	public void addPropertyListener(final IPropertyListener listener) {
+		if (propertyListeners == null) {
+			propertyListeners = new ListenerList<>();
+		}
+		propertyListeners.add(listener);
+	}
+
+	@Override
+	public void removePropertyListener(final IPropertyListener listener) {
+		propertyListeners.remove(listener);
+	}
+
+	@Override
+	protected void firePropertyChange(final int propertyId) {
+		for (IPropertyListener listener : propertyListeners) {
+			SafeRunner.run(new SafeRunnable() {
+				@Override
+				public void run() {
+					listener.propertyChanged(GLSPDiagramEditor.this, propertyId);
+				}
+			});
+		}
 	}
 
 	@Override
@@ -72,17 +135,27 @@ public abstract class GLSPDiagramEditor extends EditorPart
 		return getEditorId();
 	}
 
-	@Override
-	public void doSave(IProgressMonitor monitor) {
-	}
-
-	@Override
-	public void doSaveAs() {
+	/** Follows the server's dirty state. */
+	void setDirty(final boolean dirty) {
+		if (this.dirty != dirty) {
+			this.dirty = dirty;
+			firePropertyChange(PROP_DIRTY);
+		}
 	}
 
 	@Override
 	public boolean isDirty() {
-		return false;
+		return dirty;
+	}
+
+	/** Asks the server to save the model; the server then reports the clean state. */
+	@Override
+	public void doSave(final IProgressMonitor monitor) {
+		diagram.dispatch(new SaveModelAction());
+	}
+
+	@Override
+	public void doSaveAs() {
 	}
 
 	@Override
@@ -92,5 +165,15 @@ public abstract class GLSPDiagramEditor extends EditorPart
 
 	@Override
 	public void setFocus() {
+		diagram.getBrowser().setFocus();
+	}
+
+	/** Closes the diagram's client session. */
+	@Override
+	public void dispose() {
+		if (diagram != null) {
+			diagram.dispose();
+		}
+		super.dispose();
 	}
 }

@@ -1,9 +1,26 @@
-// SKELETON: to be written
 package com.st.stellar.pinmap.pincfg.glsp.editor.ui;
 
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.browser.ProgressListener;
 
+/**
+ * Makes a right click on a pin select that pin first. The pin's node (a GNode), not the label
+ * under the mouse, is selected, because the editor's menu (createBrowserMenu) is only built for a
+ * selected node. The browser's own menu does not show, since the editor sets its menu on the
+ * Browser.
+ */
 public class BrowserContextMenuInstaller {
+
+	/**
+	 * Runs before the menu shows: a click on the node around the right-clicked element selects it
+	 * as a left click would. The script is added to each page the Browser loads.
+	 */
+	static final String SELECT_NODE_ON_RIGHT_CLICK = "document.addEventListener('contextmenu', function(event) {"
+			+ " var node = event.target.closest('.glsp-node');"
+			+ " if (node) { node.dispatchEvent(new MouseEvent('click', { bubbles: true })); }"
+			+ " }, true);";
+
 	public void install(Browser browser) {
+		browser.addProgressListener(ProgressListener.completedAdapter(event -> browser.execute(SELECT_NODE_ON_RIGHT_CLICK)));
 	}
 }
