@@ -1,6 +1,8 @@
-// SKELETON: to be written
 package com.st.stellar.pinmap.helpers;
 
+/**
+ * Two values handed on together, for example a pad and the function it is assigned to.
+ */
 public class Pair<K, V> {
 	private final K key;
 	private final V value;
