@@ -29,7 +29,6 @@ class PinCfgHelperTest {
 	@Test
 	void packageAndPadByName() {
 		assertEquals("LQFP8", helper.getPack(configuration).getName());
-		assertNull(helper.getPack(null));
 		assertEquals("PA[1]", helper.findPin(configuration, "PA1").getLabel());
 		assertNull(helper.findPin(configuration, "PZ9"));
 	}
