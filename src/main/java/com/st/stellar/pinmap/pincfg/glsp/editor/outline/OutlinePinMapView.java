@@ -38,6 +38,8 @@ public class OutlinePinMapView extends ContentOutlinePage {
 	private boolean linkWithEditor;
 	private Composite control;
 	private TreeViewer viewer;
+	private OutlineFunctionsDecorator decorator;
+	private PinConfiguration shownConfiguration;
 	/** The family nodes last shown; they cache their children, so they are disposed on rebuild. */
 	private Object[] families = new Object[0];
 	private Resource listenedResource;
@@ -78,25 +80,13 @@ public class OutlinePinMapView extends ContentOutlinePage {
 		super.createControl(control);
 		viewer = getTreeViewer();
 		GridDataFactory.fillDefaults().grab(true, true).applyTo(viewer.getControl());
-		OutlineFunctionsDecorator decorator = new OutlineFunctionsDecorator(viewer, editor, padsFilter, stringFilter);
-		OutlineFunctionsLabelProvider labels = new OutlineFunctionsLabelProvider(decorator);
+		decorator = new OutlineFunctionsDecorator(viewer, editor, padsFilter, stringFilter);
 		viewer.setContentProvider(new OutlineFunctionsContentProvider(editor) {
 			@Override
 			public Object[] getElements(Object inputElement) {
 				Object[] elements = super.getElements(inputElement);
 				families = elements == null ? new Object[0] : elements;
 				return elements;
-			}
-		});
-		viewer.setLabelProvider(new DelegatingStyledCellLabelProvider(labels) {
-			@Override
-			public Image getImage(Object element) {
-				return decorator.decorateImage(super.getImage(element), element);
-			}
-
-			@Override
-			public String getToolTipText(Object element) {
-				return labels.getToolTipText(element);
 			}
 		});
 		ColumnViewerToolTipSupport.enableFor(viewer);
@@ -114,6 +104,25 @@ public class OutlinePinMapView extends ContentOutlinePage {
 		// The editor creates this page before its diagram has a model: the input comes with the
 		// first model.
 		editor.getDiagram().onceModelInitialized().thenRun(this::scheduleRefresh);
+	}
+
+	/**
+	 * The styled texts of the label provider with the decorator's icons and the label provider's
+	 * tooltips.
+	 */
+	private DelegatingStyledCellLabelProvider createLabelProvider() {
+		OutlineFunctionsLabelProvider labels = new OutlineFunctionsLabelProvider(decorator);
+		return new DelegatingStyledCellLabelProvider(labels) {
+			@Override
+			public Image getImage(Object element) {
+				return decorator.decorateImage(super.getImage(element), element);
+			}
+
+			@Override
+			public String getToolTipText(Object element) {
+				return labels.getToolTipText(element);
+			}
+		};
 	}
 
 	private Text createFilterField(String message) {
@@ -181,6 +190,12 @@ public class OutlinePinMapView extends ContentOutlinePage {
 		}
 		PinConfiguration configuration = editor.getPinConfiguration();
 		listenTo(configuration == null ? null : configuration.eResource());
+		if (configuration != shownConfiguration) {
+			// The label provider keeps the configuration it read first: a new one for a reloaded
+			// configuration.
+			shownConfiguration = configuration;
+			viewer.setLabelProvider(createLabelProvider());
+		}
 		disposeFamilies();
 		viewer.setInput(PinCfgHelper.instance.getPack(configuration));
 	}
