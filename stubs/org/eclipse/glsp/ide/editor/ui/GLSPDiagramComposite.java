@@ -161,7 +161,11 @@ public class GLSPDiagramComposite implements ISelectionProvider {
 				.join();
 		session = serverManager.getSession(clientId).get();
 		dispatch(new RequestModelAction(
-				Map.of(ClientOptionsUtil.SOURCE_URI, sourceUri, ClientOptionsUtil.DIAGRAM_TYPE, diagramType)));
+				Map.of(ClientOptionsUtil.SOURCE_URI, sourceUri, ClientOptionsUtil.DIAGRAM_TYPE, diagramType)))
+				.exceptionally(error -> {
+					LOGGER.error("Cannot load the diagram of " + sourceUri, error);
+					return null;
+				});
 	}
 
 	/** Closes the client session. */

@@ -53,7 +53,7 @@ public abstract class GLSPDiagramEditor extends EditorPart
 	@Override
 	public void createPartControl(final Composite parent) {
 		diagram = createGLSPDiagramComposite();
-		diagram.selectionListener = selectionListener;
+		diagram.selectionListener = this;
 		diagram.part = this;
 		diagram.createControl(parent);
 		installBrowserFunctions();

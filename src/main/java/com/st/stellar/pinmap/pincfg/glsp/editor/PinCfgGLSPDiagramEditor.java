@@ -700,6 +700,8 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 						}
 					}
 					buildNotUsedMenu(menu);
+					// "Not used" is checked when the pad has no pin setting in the configuration.
+					menuItemNotUsed.setSelection(ps == null);
 					if(ps != null) {
 						// we show it only if it is present in the configuration
 						buildShowInXtextEditorMenu(menu, CONFIG_EDITOR_ID);
@@ -708,11 +710,6 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 				} else {
 					buildNotConfigurabeMenu(menu);
 				}
-
-				// "Not used" is checked when the pad has no pin setting in the configuration. This
-				// needs buildNotUsedMenu to have run, which happens only in the configurable
-				// branch above.
-				menuItemNotUsed.setSelection(ps == null);
 			}
 		}	
 	}

@@ -1,0 +1,155 @@
+package com.st.stellar.pinmap.pincfg.glsp.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.stream.Collectors;
+
+import org.eclipse.glsp.graph.GModelElement;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.st.stellar.pinmap.helpers.PinCfgHelper;
+import com.st.stellar.pinmap.pinCfg.PinSetting;
+import com.st.stellar.pinmap.pincfg.glsp.server.operations.RenamePinOperation;
+
+/**
+ * The pin menu of the example's drawing (a right click on a pin's label), and the changes made
+ * from it or through the editor's dispatch.
+ */
+class PinMenuTest {
+	@TempDir
+	Path folder;
+	DiagramEditorFixture fixture;
+
+	@BeforeEach
+	void open() throws Exception {
+		fixture = new DiagramEditorFixture(folder);
+	}
+
+	@AfterEach
+	void close() {
+		fixture.close();
+	}
+
+	/** Right-clicks the label of the pad's pin in the drawing, then shows the editor's menu. */
+	Menu menuFor(String pad) {
+		fixture.onElement(pad + "_pin_label", "dispatchEvent(new MouseEvent('contextmenu', { bubbles: true }))");
+		fixture.waitUntil(() -> {
+			Object first = ((IStructuredSelection) fixture.editor.getSelection()).getFirstElement();
+			return first != null && ((GModelElement) first).getId().equals(pad);
+		});
+		Menu menu = fixture.editor.getBrowser().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		return menu;
+	}
+
+	/** The items' texts, sorted, a checked item marked with "*" and a cascade followed by its items. */
+	static List<String> items(Menu menu) {
+		return Arrays.stream(menu.getItems()).filter(it -> (it.getStyle() & SWT.SEPARATOR) == 0)
+				.map(it -> it.getText() + (it.getSelection() ? "*" : "") + (it.getMenu() == null ? "" : items(it.getMenu())))
+				.sorted().collect(Collectors.toList());
+	}
+
+	static MenuItem item(Menu menu, String... path) {
+		MenuItem item = Arrays.stream(menu.getItems()).filter(it -> it.getText().equals(path[0])).findFirst().get();
+		return path.length == 1 ? item : item(item.getMenu(), Arrays.copyOfRange(path, 1, path.length));
+	}
+
+	static void choose(MenuItem item) {
+		item.setSelection(true);
+		item.notifyListeners(SWT.Selection, new Event());
+	}
+
+	Map<String, String> functionsByPad() {
+		return PinCfgHelper.getAllPinSettings(fixture.editor.getPinConfiguration()).stream()
+				.collect(Collectors.toMap(it -> it.getPad().getName(), it -> it.getName() + " " + it.getConfig().getAlt().getName()));
+	}
+
+	/** Presses the button of the question that the next step opens. */
+	void answer(String button) {
+		fixture.display.timerExec(200, () -> Arrays.stream(fixture.display.getShells())
+				.filter(it -> it != fixture.shell && it.isVisible()).forEach(it -> press(it, button)));
+	}
+
+	static boolean press(Composite composite, String text) {
+		for (Control control : composite.getChildren()) {
+			if (control instanceof Button && ((Button) control).getText().equals(text)) {
+				control.notifyListeners(SWT.Selection, new Event());
+				return true;
+			} else if (control instanceof Composite && press((Composite) control, text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	void theMenuOfEachKindOfPin() {
+		assertEquals(List.of("Input[USART1_RX (Receive)]", "Not used*", "Output[USART2_TX (Transmit)]", "PAD: PA1"),
+				items(menuFor("PA1")));
+		assertEquals(List.of("Input[ADC1_IN0 (Analog input 0)]", "Not used", "Output[USART1_TX (Transmit)*]", "PAD: PA0",
+				"Rename pin", "Show in Xtext editor"), items(menuFor("PA0")));
+		assertEquals(List.of("Input or Output[USART2_TX (Transmit)]", "Input[USART2_RX*, USART2_TX (Transmit)]",
+				"Not used", "Output[USART2_TX (Transmit)]", "PAD: PA2", "Rename pin", "Show in Xtext editor"),
+				items(menuFor("PA2")));
+		// a pad whose functions all lack an alternate, after menus that had "Not used"
+		assertEquals(List.of("Not configurable", "PAD: PB0"), items(menuFor("PB0")));
+		assertEquals(List.of("Already configured", "PAD: P6", "Rename pin", "Show in Xtext editor"), items(menuFor("PB1")));
+	}
+
+	@Test
+	void choosingAFunctionAssignsItAndSavingWritesIt() throws Exception {
+		choose(item(menuFor("PA1"), "Output", "USART2_TX (Transmit)"));
+
+		fixture.waitUntil(() -> "PIN_USART2_TX USART2_TX".equals(functionsByPad().get("PA1")));
+		fixture.waitUntil(() -> fixture.editor.isDirty()
+				&& fixture.evaluate("return document.querySelector('[data-id=\"PA1_pin_label\"]').textContent").toString()
+						.contains("PIN_USART2_TX"));
+		fixture.editor.doSave(null);
+		fixture.waitUntil(() -> !fixture.editor.isDirty());
+		assertTrue(Files.readString(fixture.file).contains("pin PIN_USART2_TX -> PA1"));
+	}
+
+	@Test
+	void aFunctionOfAnotherPinMovesOnlyWhenConfirmed() {
+		answer("Cancel");
+		choose(item(menuFor("PA3"), "Output", "USART1_TX (Transmit)"));
+		fixture.pump();
+		assertFalse(functionsByPad().containsKey("PA3"));
+
+		answer("Confirm");
+		choose(item(menuFor("PA3"), "Output", "USART1_TX (Transmit)"));
+		fixture.waitUntil(() -> "PIN_USART1_TX USART1_TX".equals(functionsByPad().get("PA3")));
+		assertFalse(functionsByPad().containsKey("PA0"));
+	}
+
+	@Test
+	void notUsedClearsAPinAndRenameRenamesIt() throws Exception {
+		choose(item(menuFor("PA0"), "Not used"));
+		fixture.waitUntil(() -> !functionsByPad().containsKey("PA0"));
+
+		Optional<PinSetting> setting = PinCfgHelper.getAllPinSettings(fixture.editor.getPinConfiguration()).stream()
+				.filter(it -> it.getPad().getName().equals("PA2")).findFirst();
+		fixture.editor.dispatch(new RenamePinOperation(fixture.editor.getPinConfiguration(), setting.get(), "RX2"));
+		fixture.waitUntil(() -> "RX2 USART2_RX".equals(functionsByPad().get("PA2")));
+	}
+}
