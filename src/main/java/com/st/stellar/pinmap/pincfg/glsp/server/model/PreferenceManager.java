@@ -1,5 +1,6 @@
 package com.st.stellar.pinmap.pincfg.glsp.server.model;
 
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.preference.IPreferenceStore;
 
 import com.st.stellar.pinmap.pincfg.glsp.editor.Activator;
@@ -14,7 +15,7 @@ public final class PreferenceManager {
 
 	public static String getPreference(String key, String defaultValue) {
 		Activator plugin = Activator.getDefault();
-		if (plugin == null) {
+		if (plugin == null || !Platform.isRunning()) {
 			return defaultValue;
 		}
 		IPreferenceStore store = plugin.getPreferenceStore();
