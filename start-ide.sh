@@ -25,9 +25,16 @@ jar cfm "$ide/plugins/org.apache.batik.css-1.19.0.jar" "$ide/batik.mf" -C "$ide/
 
 # config.ini: every bundle but the framework (plain jars are left out), with the start levels
 # that the workbench needs, and the plug-in's own bundle.
+symbolic_name() {
+	python3 -c 'import re, sys, zipfile
+z = zipfile.ZipFile(sys.argv[1])
+m = z.read("META-INF/MANIFEST.MF").decode("utf-8", "replace") if "META-INF/MANIFEST.MF" in z.namelist() else ""
+m = re.search(r"^Bundle-SymbolicName:\s*([^;\s]+)", re.sub(r"\r?\n ", "", m), re.M)
+print(m.group(1) if m else "")' "$1"
+}
 bundles=""
 for j in "$ide"/plugins/*.jar "$root"/target/com.st.stellar.pinmap.pincfg.glsp.editor-1.0.0.jar; do
-	name=$(unzip -p "$j" META-INF/MANIFEST.MF | tr -d '\r' | sed -n 's/^Bundle-SymbolicName: *\([^;]*\).*/\1/p')
+	name=$(symbolic_name "$j")
 	case "$name" in
 	"" | org.eclipse.osgi) continue ;;
 	org.eclipse.equinox.common | org.apache.felix.scr | org.eclipse.equinox.event | org.apache.aries.spifly.dynamic.bundle)
