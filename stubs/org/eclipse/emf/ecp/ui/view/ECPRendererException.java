@@ -1,4 +1,4 @@
-// SKELETON: to be written
+// Stand-in for EMF Forms (org.eclipse.emf.ecp.ui.view), which no registry serves: the failure of a rendering.
 package org.eclipse.emf.ecp.ui.view;
 
 public class ECPRendererException extends Exception {

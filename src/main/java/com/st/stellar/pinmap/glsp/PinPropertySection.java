@@ -41,6 +41,7 @@ public class PinPropertySection extends PinAbstractPropertySection{
 
 	@Override
 	public void createControls(final Composite parent, final TabbedPropertySheetPage tabbedPropertySheetPage) {
+		super.createControls(parent, tabbedPropertySheetPage);
 		container = new Composite(parent, SWT.NONE);
 		container.setBackground(container.getDisplay().getSystemColor(SWT.COLOR_WHITE));
 

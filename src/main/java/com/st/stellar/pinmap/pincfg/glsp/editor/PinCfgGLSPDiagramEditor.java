@@ -322,6 +322,9 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 		if (input instanceof FileEditorInput) {
 			FileEditorInput fileinput = (FileEditorInput) input;
 			URI uri = URI.createPlatformResourceURI(fileinput.getFile().getFullPath().toString(), true);
+			com.st.stellar.pinmap.PinCfgStandaloneSetup.doSetup();
+			editingDomain.getResourceSet().eAdapters().add(problemIndicationAdapter);
+			editingDomain.getResourceSet().getResource(uri, true);
 		}
 
 		Preferences preferences = ResourcesPlugin.getPlugin().getPluginPreferences();
