@@ -32,8 +32,8 @@ public class PinCfgEditor extends XtextEditor {
 
 	/**
 	 * The pin setting the offset lies in: the innermost element of the text there (or just before,
-	 * at the end of a token), or the pin setting holding it. Null where no pin setting is, as
-	 * between two settings.
+	 * at the end of a token), or the pin setting holding it. The space before a setting counts as
+	 * that setting's. Null outside the pin settings, as on the included board.
 	 */
 	public PinSetting getPinSettingNearby(XtextResource resource, int offset) {
 		EObjectAtOffsetHelper helper = resource.getResourceServiceProvider().get(EObjectAtOffsetHelper.class);
