@@ -12,16 +12,15 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
-import org.eclipse.glsp.graph.GModelElement;
-import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -50,15 +49,26 @@ class PinMenuTest {
 		fixture.close();
 	}
 
-	/** Right-clicks the label of the pad's pin in the drawing, then shows the editor's menu. */
+	/** Right-clicks the label of the pad's pin in the drawing; returns the editor's menu, shown for the pin. */
 	Menu menuFor(String pad) {
-		fixture.onElement(pad + "_pin_label", "dispatchEvent(new MouseEvent('contextmenu', { bubbles: true }))");
-		fixture.waitUntil(() -> {
-			Object first = ((IStructuredSelection) fixture.editor.getSelection()).getFirstElement();
-			return first != null && ((GModelElement) first).getId().equals(pad);
-		});
+		Object[] at = (Object[]) fixture.evaluate("var r = document.querySelector('[data-id=\"" + pad
+				+ "_pin_label\"]').getBoundingClientRect(); return [r.left + 3, r.top + 3];");
+		Point point = fixture.editor.getBrowser().toDisplay(((Number) at[0]).intValue(), ((Number) at[1]).intValue());
 		Menu menu = fixture.editor.getBrowser().getMenu();
-		menu.notifyListeners(SWT.Show, new Event());
+		boolean[] shown = { false };
+		Listener listener = event -> shown[0] = true;
+		menu.addListener(SWT.Show, listener);
+		for (int type : new int[] { SWT.MouseMove, SWT.MouseDown, SWT.MouseUp }) {
+			Event event = new Event();
+			event.type = type;
+			event.x = point.x;
+			event.y = point.y;
+			event.button = type == SWT.MouseMove ? 0 : 3;
+			fixture.display.post(event);
+		}
+		fixture.waitUntil(() -> shown[0]);
+		menu.removeListener(SWT.Show, listener);
+		menu.setVisible(false);
 		return menu;
 	}
 
@@ -82,6 +92,11 @@ class PinMenuTest {
 	Map<String, String> functionsByPad() {
 		return PinCfgHelper.getAllPinSettings(fixture.editor.getPinConfiguration()).stream()
 				.collect(Collectors.toMap(it -> it.getPad().getName(), it -> it.getName() + " " + it.getConfig().getAlt().getName()));
+	}
+
+	/** The text of the pad's pin in the drawing, which the server redraws once a change is done. */
+	String label(String pad) {
+		return fixture.evaluate("return document.querySelector('[data-id=\"" + pad + "_pin_label\"]').textContent").toString();
 	}
 
 	/** Presses the button of the question that the next step opens. */
@@ -120,10 +135,9 @@ class PinMenuTest {
 	void choosingAFunctionAssignsItAndSavingWritesIt() throws Exception {
 		choose(item(menuFor("PA1"), "Output", "USART2_TX (Transmit)"));
 
-		fixture.waitUntil(() -> "PIN_USART2_TX USART2_TX".equals(functionsByPad().get("PA1")));
-		fixture.waitUntil(() -> fixture.editor.isDirty()
-				&& fixture.evaluate("return document.querySelector('[data-id=\"PA1_pin_label\"]').textContent").toString()
-						.contains("PIN_USART2_TX"));
+		fixture.waitUntil(() -> label("PA1").contains("PIN_USART2_TX"));
+		assertEquals("PIN_USART2_TX USART2_TX", functionsByPad().get("PA1"));
+		fixture.waitUntil(() -> fixture.editor.isDirty());
 		fixture.editor.doSave(null);
 		fixture.waitUntil(() -> !fixture.editor.isDirty());
 		assertTrue(Files.readString(fixture.file).contains("pin PIN_USART2_TX -> PA1"));
@@ -138,18 +152,21 @@ class PinMenuTest {
 
 		answer("Confirm");
 		choose(item(menuFor("PA3"), "Output", "USART1_TX (Transmit)"));
-		fixture.waitUntil(() -> "PIN_USART1_TX USART1_TX".equals(functionsByPad().get("PA3")));
+		fixture.waitUntil(() -> label("PA3").contains("USART1_TX"));
+		assertEquals("PIN_USART1_TX USART1_TX", functionsByPad().get("PA3"));
 		assertFalse(functionsByPad().containsKey("PA0"));
 	}
 
 	@Test
 	void notUsedClearsAPinAndRenameRenamesIt() throws Exception {
 		choose(item(menuFor("PA0"), "Not used"));
-		fixture.waitUntil(() -> !functionsByPad().containsKey("PA0"));
+		fixture.waitUntil(() -> label("PA0").equals("P1 PA0"));
+		assertFalse(functionsByPad().containsKey("PA0"));
 
 		Optional<PinSetting> setting = PinCfgHelper.getAllPinSettings(fixture.editor.getPinConfiguration()).stream()
 				.filter(it -> it.getPad().getName().equals("PA2")).findFirst();
 		fixture.editor.dispatch(new RenamePinOperation(fixture.editor.getPinConfiguration(), setting.get(), "RX2"));
-		fixture.waitUntil(() -> "RX2 USART2_RX".equals(functionsByPad().get("PA2")));
+		fixture.waitUntil(() -> label("PA2").contains("RX2"));
+		assertEquals("RX2 USART2_RX", functionsByPad().get("PA2"));
 	}
 }
