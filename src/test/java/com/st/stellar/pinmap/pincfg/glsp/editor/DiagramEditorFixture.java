@@ -3,7 +3,6 @@ package com.st.stellar.pinmap.pincfg.glsp.editor;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.doReturn;
 import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.mockingDetails;
 import static org.mockito.Mockito.spy;
 import static org.mockito.Mockito.when;
 
@@ -17,7 +16,6 @@ import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.glsp.server.emf.EMFModelState;
-import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -69,20 +67,12 @@ final class DiagramEditorFixture implements AutoCloseable {
 					ContributorFactorySimple.createContributor(Activator.PLUGIN_ID), false, "plugin.xml", null, token);
 			RegistryFactory.setDefaultRegistryProvider(() -> registry);
 		}
-		// Outside a running platform the plug-in's preferences cannot be read: a plain store stands for them.
-		Activator plugin = Activator.getDefault();
-		if (plugin == null || !mockingDetails(plugin).isSpy()) {
+		if (Activator.getDefault() == null) {
 			BundleContext context = mock(BundleContext.class);
-			Bundle bundle = mock(Bundle.class);
-			when(context.getBundle()).thenReturn(bundle);
-			when(bundle.getResource("diagram")).thenReturn(Paths.get("diagram").toUri().toURL());
-			if (plugin != null) {
-				plugin.stop(context);
-			}
-			plugin = spy(new Activator());
-			doReturn(new PreferenceStore()).when(plugin).getPreferenceStore();
-			plugin.start(context);
+			when(context.getBundle()).thenReturn(mock(Bundle.class));
+			new Activator().start(context);
 		}
+		when(Activator.getDefault().getBundle().getResource("diagram")).thenReturn(Paths.get("diagram").toUri().toURL());
 	}
 
 	PinCfgModelState state() {
