@@ -1101,7 +1101,7 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 						String[] options = new String [] {"Confirm", "Cancel"};
 						String message = NLS.bind("The function is already defined...\n\n"
 								+ "It will be removed from PAD ''{0}'' (pin ''{1}'')\n\n"
-								+ "Do you confirm ?", alreadyDefinedPinSetting.get().getPad().getName(), alreadyConfiguredPin);
+								+ "Do you confirm ?", alreadyDefinedPinSetting.get().getPad().getName(), alreadyConfiguredPin.getName());
 						MessageDialog dialog = new MessageDialog(getSite().getShell(),
 				                title, null, message, MessageDialog.QUESTION, options,
 				                0);
@@ -1162,8 +1162,9 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 
 	/**
 	 * Resolves the package pin for the selection. A selected pin setting takes precedence over a
-	 * selected pad. A pad is mapped to its pin through the configuration's package. Returns null
-	 * when neither kind is selected.
+	 * selected pad. A pad is mapped to its pin through the configuration's package. A pin without
+	 * a pad (a special or system pin) is selected as itself. Returns null when none of these kinds
+	 * is selected.
 	 */
 	private Pin getSelectedPin(ISelection sel) {
 
@@ -1187,7 +1188,7 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 			Optional<Configuration> pad = selectedPinConfigs.stream().filter(Configuration.class::isInstance)
 					.map(Configuration.class::cast).findFirst();
 			if (pad.isEmpty()) {
-				return null;
+				return selectedPinConfigs.stream().filter(Pin.class::isInstance).map(Pin.class::cast).findFirst().orElse(null);
 			} else {
 				PinConfiguration pinConfiguration = state.getPinConfiguration();
 				com.st.stellar.pinmap.pinmapDsl.Package pack = _pinCfgHelper.getPack(pinConfiguration);

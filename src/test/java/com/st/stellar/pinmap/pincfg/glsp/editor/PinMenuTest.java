@@ -129,6 +129,8 @@ class PinMenuTest {
 		// a pad whose functions all lack an alternate, after menus that had "Not used"
 		assertEquals(List.of("Not configurable", "PAD: PB0"), items(menuFor("PB0")));
 		assertEquals(List.of("Already configured", "PAD: P6", "Rename pin", "Show in Xtext editor"), items(menuFor("PB1")));
+		assertEquals(List.of("Not configurable", "PAD: VDD"), items(menuFor("VDD")));
+		assertEquals(List.of("Not configurable", "PAD: NRST"), items(menuFor("NRST")));
 	}
 
 	@Test
