@@ -8,6 +8,7 @@ import com.st.stellar.pinmap.pinCfg.PinProperties;
 import com.st.stellar.pinmap.pinCfg.PinSetting;
 import com.st.stellar.pinmap.pinCfg.PinSettings;
 import com.st.stellar.pinmap.pinCfg.provider.PinCfgItemProviderAdapterFactory;
+import com.st.stellar.pinmap.pincfg.glsp.editor.listeners.IdentifiableSelectionChangedListener;
 import com.st.stellar.pinmap.pincfg.glsp.editor.outline.OutlinePinMapView;
 import com.st.stellar.pinmap.pincfg.glsp.editor.outline.data.OutlineFunction;
 import com.st.stellar.pinmap.pincfg.glsp.editor.outline.data.OutlinePeripheral;
@@ -310,7 +311,8 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 
 	/**
 	 * Registers the part, workspace and post-selection listeners that dispose removes again. It
-	 * also turns on workspace auto-refresh and activates the editor's key-binding context.
+	 * also turns on workspace auto-refresh and activates the editor's key-binding context. The
+	 * diagram's selections are handed to the Properties view.
 	 */
 	@Override
 	public void init(IEditorSite site, IEditorInput input) throws PartInitException {
@@ -333,6 +335,7 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 		contextService.activateContext("com.st.stellar.pinmap.pincfg.glsp.editor.context");
 
 		getSite().getWorkbenchWindow().getSelectionService().addPostSelectionListener(updateSelectionListener);
+		addSelectionChangedListener(new IdentifiableSelectionChangedListener(this));
 
 	}
 	
