@@ -52,6 +52,9 @@ public final class ECPSWTViewRenderer {
 			text.setText(feature.isMany() ? ((List<?>) value).stream().map(this::asText).collect(Collectors.joining(", "))
 					: asText(value));
 		}
+		// The parent may already be shown at the size it had without the rows: it and its
+		// ancestors are laid out again, so the rows get their room.
+		rows.requestLayout();
 	}
 
 	/** An object by the value of its "name" attribute, any other value as its string. */
