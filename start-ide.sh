@@ -51,5 +51,8 @@ osgi.bundles.defaultStartLevel=4
 eclipse.application=org.eclipse.ui.ide.workbench
 EOF
 
-exec java -Dosgi.configuration.area="$ide/configuration" -jar "$ide"/plugins/org.eclipse.osgi-*.jar \
+# Once the platform has loaded AWT (the Properties view does), AWT's X error handler calls
+# sun.awt.X11.XErrorHandlerUtil from the SWT thread, whose bundle class loader cannot see it: the
+# first diagram's Browser then logged a NoClassDefFoundError. That package comes from the JDK.
+exec java -Dorg.osgi.framework.bootdelegation=sun.awt.X11 -Dosgi.configuration.area="$ide/configuration" -jar "$ide"/plugins/org.eclipse.osgi-*.jar \
 	-clean -consoleLog -data "$workspace"
