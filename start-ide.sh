@@ -45,10 +45,13 @@ for j in "$ide"/plugins/*.jar "$root"/target/com.st.stellar.pinmap.pincfg.glsp.e
 	bundles="$bundles${bundles:+,}reference:file:$j$start"
 done
 mkdir -p "$ide/configuration"
+# AWT's X error handler (installed once an SVG icon is drawn through AWT) looks up its class from
+# SWT's event loop, through SWT's class loader: its package comes from the JDK.
 cat > "$ide/configuration/config.ini" <<EOF
 osgi.bundles=$bundles
 osgi.bundles.defaultStartLevel=4
 eclipse.application=org.eclipse.ui.ide.workbench
+org.osgi.framework.bootdelegation=sun.awt.X11
 EOF
 
 exec java -Dosgi.configuration.area="$ide/configuration" -jar "$ide"/plugins/org.eclipse.osgi-*.jar \

@@ -3,6 +3,11 @@ package org.eclipse.glsp.ide.editor.ui;
 
 import java.nio.file.Paths;
 
+import org.apache.log4j.LogManager;
+import org.apache.log4j.Logger;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.core.runtime.SafeRunner;
@@ -30,6 +35,8 @@ import org.eclipse.ui.views.properties.tabbed.ITabbedPropertySheetPageContributo
  */
 public abstract class GLSPDiagramEditor extends EditorPart
 		implements ISelectionProvider, ISelectionChangedListener, ITabbedPropertySheetPageContributor {
+
+	static Logger LOGGER = LogManager.getLogger(GLSPDiagramEditor.class);
 
 	/** The listener the diagram tells of its selections: this editor. */
 	protected ISelectionChangedListener selectionListener = this;
@@ -148,10 +155,22 @@ public abstract class GLSPDiagramEditor extends EditorPart
 		return dirty;
 	}
 
-	/** Asks the server to save the model; the server then reports the clean state. */
+	/**
+	 * Asks the server to save the model; the server then reports the clean state. The server
+	 * writes the file itself, so the workspace is brought in step with the input's file at once.
+	 */
 	@Override
 	public void doSave(final IProgressMonitor monitor) {
-		diagram.dispatch(new SaveModelAction());
+		IFile file = getEditorInput().getAdapter(IFile.class);
+		diagram.dispatch(new SaveModelAction()).thenRun(() -> {
+			if (file != null) {
+				try {
+					file.refreshLocal(IResource.DEPTH_ZERO, null);
+				} catch (CoreException e) {
+					LOGGER.error("Cannot refresh " + file, e);
+				}
+			}
+		});
 	}
 
 	@Override

@@ -30,7 +30,9 @@ public class PinCfgBrowserFocusControlInstaller extends BrowserFocusControlInsta
             public IStatus runInUIThread(IProgressMonitor monitor) {
         		IWorkbenchPage page = editor.getSite().getPage();
 
-        		if (page != null) {
+        		// The editor already active is not activated again: while a dialog is open that
+        		// would tell the part listeners of a new activation, asking their questions twice.
+        		if (page != null && page.getActivePart() != editor) {
         			page.activate(editor.getSite().getPart());
         		}
 

@@ -108,6 +108,7 @@ import org.eclipse.glsp.server.actions.Action;
 import org.eclipse.glsp.server.actions.CenterAction;
 import org.eclipse.glsp.server.actions.FitToScreenAction;
 import org.eclipse.glsp.server.emf.EMFModelState;
+import org.eclipse.glsp.server.features.core.model.RequestModelAction;
 import org.eclipse.glsp.server.features.core.model.UpdateModelAction;
 import org.eclipse.glsp.server.model.GModelState;
 import org.eclipse.jface.action.MenuManager;
@@ -1457,6 +1458,8 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 					}
 				}
 			}
+			// The diagram draws the server's own copy of the file: the server reads it again too.
+			dispatch(new RequestModelAction(getInjector().getInstance(GModelState.class).getClientOptions()));
 
 			if (AdapterFactoryEditingDomain.isStale(editorSelection)) {
 				setSelection(StructuredSelection.EMPTY);
@@ -1579,6 +1582,16 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 			changedResources.clear();
 			savedResources.clear();
 		}
+	}
+
+	/**
+	 * The server writes the files; the workspace then tells of changes that are this editor's own,
+	 * not made outside.
+	 */
+	@Override
+	public void doSave(IProgressMonitor progressMonitor) {
+		savedResources.addAll(editingDomain.getResourceSet().getResources());
+		super.doSave(progressMonitor);
 	}
 
 	public EditingDomain getEditingDomain() {

@@ -3,17 +3,27 @@ package com.st.stellar.pinmap.pincfg.glsp.editor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 import org.eclipse.emf.common.util.Diagnostic;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.glsp.server.actions.Action;
+import org.eclipse.glsp.server.features.core.model.RequestModelAction;
+import org.eclipse.glsp.server.model.GModelState;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.google.inject.Injector;
 import com.st.stellar.pinmap.pinCfg.PinConfiguration;
 import com.st.stellar.pinmap.testsupport.Example;
 
@@ -48,6 +58,12 @@ class EditorResourcesTest {
 	void changeOutsideIsReloadedUnlessADirtyEditorKeepsItsChanges() throws Exception {
 		Path file = Example.copyTo(folder);
 		boolean[] dirty = { false };
+		Map<String, String> options = Map.of("sourceUri", file.toUri().toString());
+		GModelState state = mock(GModelState.class);
+		when(state.getClientOptions()).thenReturn(options);
+		Injector session = mock(Injector.class);
+		when(session.getInstance(GModelState.class)).thenReturn(state);
+		List<Action> sent = new ArrayList<>();
 		PinCfgGLSPDiagramEditor editor = new PinCfgGLSPDiagramEditor() {
 			@Override
 			public boolean isDirty() {
@@ -58,6 +74,17 @@ class EditorResourcesTest {
 			protected boolean handleDirtyConflict() {
 				return false;
 			}
+
+			@Override
+			public Injector getInjector() {
+				return session;
+			}
+
+			@Override
+			public CompletableFuture<Void> dispatch(Action action) {
+				sent.add(action);
+				return null;
+			}
 		};
 		// as init loads the editor's input
 		Resource resource = editor.getEditingDomain().getResourceSet()
@@ -67,11 +94,14 @@ class EditorResourcesTest {
 		editor.changedResources.add(resource);
 		editor.handleChangedResources();
 		assertEquals("PIN_TX", firstPin(resource));
+		// the diagram's server reads the file again
+		assertEquals(options, ((RequestModelAction) sent.get(0)).getOptions());
 
 		dirty[0] = true;
 		rename(file, "PIN_TX", "PIN_OTHER");
 		editor.handleChangedResources();
 		assertEquals("PIN_TX", firstPin(resource));
+		assertEquals(1, sent.size());
 	}
 
 	private static void rename(Path file, String from, String to) throws IOException {

@@ -31,7 +31,9 @@ public class PinCfgModelState extends EMFModelState {
 		return pinConfiguration;
 	}
 
+	/** A configuration read anew: the commands done on the one read before no longer apply. */
 	public void setPinConfiguration(PinConfiguration pinConfiguration) {
+		commandStack.flush();
 		this.pinConfiguration = pinConfiguration;
 	}
 
