@@ -45,16 +45,13 @@ for j in "$ide"/plugins/*.jar "$root"/target/com.st.stellar.pinmap.pincfg.glsp.e
 	bundles="$bundles${bundles:+,}reference:file:$j$start"
 done
 mkdir -p "$ide/configuration"
-# AWT's X error handler (installed once an SVG icon is drawn through AWT) looks up its class from
-# SWT's event loop, through SWT's class loader: its package comes from the JDK.
 cat > "$ide/configuration/config.ini" <<EOF
 osgi.bundles=$bundles
 osgi.bundles.defaultStartLevel=4
 eclipse.application=org.eclipse.ui.ide.workbench
-org.osgi.framework.bootdelegation=sun.awt.X11
 EOF
 
-# Once the platform has loaded AWT (the Properties view does), AWT's X error handler calls
+# Once the platform has loaded AWT (SVG icons, the Properties view), AWT's X error handler calls
 # sun.awt.X11.XErrorHandlerUtil from the SWT thread, whose bundle class loader cannot see it: the
 # first diagram's Browser then logged a NoClassDefFoundError. That package comes from the JDK.
 exec java -Dorg.osgi.framework.bootdelegation=sun.awt.X11 -Dosgi.configuration.area="$ide/configuration" -jar "$ide"/plugins/org.eclipse.osgi-*.jar \
