@@ -51,5 +51,16 @@ osgi.bundles.defaultStartLevel=4
 eclipse.application=org.eclipse.ui.ide.workbench
 EOF
 
-exec java -Dosgi.configuration.area="$ide/configuration" -jar "$ide"/plugins/org.eclipse.osgi-*.jar \
-	-clean -consoleLog -data "$workspace"
+# EclipseStarter's own main leaves the framework running when the workbench closes (osgi.noShutdown),
+# so no bundle would stop and save its preferences: the framework is run, then shut down as the
+# Eclipse launcher does.
+cat > "$ide/Launch.java" <<'EOF'
+public class Launch {
+	public static void main(String[] args) throws Exception {
+		Object exitCode = org.eclipse.core.runtime.adaptor.EclipseStarter.run(args, null);
+		System.exit(exitCode instanceof Integer ? (Integer) exitCode : 0);
+	}
+}
+EOF
+exec java -Dosgi.compatibility.bootdelegation=false -Dosgi.configuration.area="$ide/configuration" \
+	-cp "$(echo "$ide"/plugins/org.eclipse.osgi-*.jar)" "$ide/Launch.java" -clean -consoleLog -data "$workspace"
