@@ -51,8 +51,20 @@ osgi.bundles.defaultStartLevel=4
 eclipse.application=org.eclipse.ui.ide.workbench
 EOF
 
+# EclipseStarter's own main leaves the framework running when the workbench closes (osgi.noShutdown),
+# so no bundle would stop and save its preferences: the framework is run, then shut down as the
+# Eclipse launcher does.
+cat > "$ide/Launch.java" <<'EOF'
+public class Launch {
+	public static void main(String[] args) throws Exception {
+		Object exitCode = org.eclipse.core.runtime.adaptor.EclipseStarter.run(args, null);
+		System.exit(exitCode instanceof Integer ? (Integer) exitCode : 0);
+	}
+}
+EOF
 # Once the platform has loaded AWT (SVG icons, the Properties view), AWT's X error handler calls
 # sun.awt.X11.XErrorHandlerUtil from the SWT thread, whose bundle class loader cannot see it: the
 # first diagram's Browser then logged a NoClassDefFoundError. That package comes from the JDK.
-exec java -Dorg.osgi.framework.bootdelegation=sun.awt.X11 -Dosgi.configuration.area="$ide/configuration" -jar "$ide"/plugins/org.eclipse.osgi-*.jar \
-	-clean -consoleLog -data "$workspace"
+exec java -Dosgi.compatibility.bootdelegation=false -Dorg.osgi.framework.bootdelegation=sun.awt.X11 \
+	-Dosgi.configuration.area="$ide/configuration" \
+	-cp "$(echo "$ide"/plugins/org.eclipse.osgi-*.jar)" "$ide/Launch.java" -clean -consoleLog -data "$workspace"
