@@ -1458,8 +1458,10 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 					}
 				}
 			}
-			// The diagram draws the server's own copy of the file: the server reads it again too.
-			dispatch(new RequestModelAction(getInjector().getInstance(GModelState.class).getClientOptions()));
+			// The diagram draws the server's own copy of the file: the server reads it again too,
+			// and the Outline shows the configuration read.
+			dispatch(new RequestModelAction(getInjector().getInstance(GModelState.class).getClientOptions()))
+					.thenRun(outline::scheduleRefresh);
 
 			if (AdapterFactoryEditingDomain.isStale(editorSelection)) {
 				setSelection(StructuredSelection.EMPTY);

@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -25,6 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.google.inject.Injector;
 import com.st.stellar.pinmap.pinCfg.PinConfiguration;
+import com.st.stellar.pinmap.pincfg.glsp.editor.outline.OutlinePinMapView;
 import com.st.stellar.pinmap.testsupport.Example;
 
 /** The diagram editor's own copy of its file: problems found in it, reloads after changes outside. */
@@ -83,10 +86,14 @@ class EditorResourcesTest {
 			@Override
 			public CompletableFuture<Void> dispatch(Action action) {
 				sent.add(action);
-				return null;
+				return CompletableFuture.completedFuture(null);
 			}
 		};
-		// as init loads the editor's input
+		// as init makes the Outline and loads the editor's input
+		OutlinePinMapView outline = mock(OutlinePinMapView.class);
+		Field field = PinCfgGLSPDiagramEditor.class.getDeclaredField("outline");
+		field.setAccessible(true);
+		field.set(editor, outline);
 		Resource resource = editor.getEditingDomain().getResourceSet()
 				.getResource(URI.createFileURI(file.toString()), true);
 
@@ -94,8 +101,9 @@ class EditorResourcesTest {
 		editor.changedResources.add(resource);
 		editor.handleChangedResources();
 		assertEquals("PIN_TX", firstPin(resource));
-		// the diagram's server reads the file again
+		// the diagram's server reads the file again, then the Outline shows what it read
 		assertEquals(options, ((RequestModelAction) sent.get(0)).getOptions());
+		verify(outline).scheduleRefresh();
 
 		dirty[0] = true;
 		rename(file, "PIN_TX", "PIN_OTHER");

@@ -169,7 +169,8 @@ public class OutlinePinMapView extends ContentOutlinePage {
 		}
 	}
 
-	private synchronized void scheduleRefresh() {
+	/** Rebuilds the tree soon, also for a configuration the server has read again. */
+	public synchronized void scheduleRefresh() {
 		if (refreshPending || control == null || control.isDisposed()) {
 			return;
 		}
