@@ -30,9 +30,7 @@ public class PinCfgBrowserFocusControlInstaller extends BrowserFocusControlInsta
             public IStatus runInUIThread(IProgressMonitor monitor) {
         		IWorkbenchPage page = editor.getSite().getPage();
 
-        		// The editor already active is not activated again: while a dialog is open that
-        		// would tell the part listeners of a new activation, asking their questions twice.
-        		if (page != null && page.getActivePart() != editor) {
+        		if (page != null) {
         			page.activate(editor.getSite().getPart());
         		}
 
