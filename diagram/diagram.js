@@ -74,12 +74,6 @@ var glsp = (function() {
 		}
 	}
 
-	// The page takes the keys typed in it: WebKit hands the keys a page leaves to the Browser once
-	// more, and the workbench's key bindings (Ctrl+Z, Ctrl+S) would run again each time.
-	document.addEventListener('keydown', function(event) {
-		event.preventDefault();
-	});
-
 	document.addEventListener('click', function(event) {
 		var element = event.target.closest('.glsp-element');
 		if (element && !element.classList.contains('glsp-graph')) {
