@@ -16,6 +16,8 @@ import org.eclipse.glsp.server.emf.EMFModelIndex;
 import org.eclipse.glsp.server.features.core.model.GModelFactory;
 
 import com.google.inject.Inject;
+import com.st.stellar.pinmap.helpers.PinCfgHelper;
+import com.st.stellar.pinmap.pinCfg.Board;
 import com.st.stellar.pinmap.pinCfg.PinConfiguration;
 import com.st.stellar.pinmap.pinCfg.PinSetting;
 import com.st.stellar.pinmap.pinmapDsl.ConfigurablePin;
@@ -54,7 +56,7 @@ public class PinCfgGModelFactory implements GModelFactory {
 
 		// The setting that the diagram shows for a pad: the configuration's own first, then the board's.
 		Map<Configuration, PinSetting> settings = new LinkedHashMap<>();
-		PinCfgModelState.getPinSettings(configuration).forEach(it -> settings.putIfAbsent(it.getPad(), it));
+		PinCfgHelper.getAllPinSettings(configuration).forEach(it -> settings.putIfAbsent(it.getPad(), it));
 
 		List<GNode> pins = new ArrayList<>();
 		for (Pin pin : pack.getPins()) {
@@ -108,7 +110,7 @@ public class PinCfgGModelFactory implements GModelFactory {
 			if (setting == null) {
 				cssClass = "free";
 			} else {
-				cssClass = PinCfgModelState.isBoardPin(setting) ? "board" : "configured";
+				cssClass = setting.eContainer().eContainer() instanceof Board ? "board" : "configured";
 				text += ": " + setting.getName() + " (" + setting.getConfig().getAlt().getName() + ")";
 			}
 		} else {

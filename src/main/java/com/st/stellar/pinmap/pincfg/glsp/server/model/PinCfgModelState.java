@@ -1,20 +1,12 @@
 package com.st.stellar.pinmap.pincfg.glsp.server.model;
 
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Optional;
-import java.util.Set;
 
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.glsp.graph.GModelElement;
 import org.eclipse.glsp.server.emf.EMFModelState;
 
-import com.st.stellar.pinmap.pinCfg.Board;
-import com.st.stellar.pinmap.pinCfg.Module;
 import com.st.stellar.pinmap.pinCfg.PinConfiguration;
-import com.st.stellar.pinmap.pinCfg.PinSetting;
-import com.st.stellar.pinmap.pinCfg.PinSettings;
 
 /**
  * The state of one pin configuration diagram: the configuration loaded from the .pincfg file (with
@@ -45,36 +37,7 @@ public class PinCfgModelState extends EMFModelState {
 				.flatMap(getIndex()::get);
 	}
 
-	public boolean isPopupOpen() {
-		return popupOpen;
-	}
-
 	public void setPopupOpen(boolean popupOpen) {
 		this.popupOpen = popupOpen;
-	}
-
-	/**
-	 * The pin settings of the configuration's own modules, then those of its board's modules (the
-	 * board named by the configuration and the one its settings include).
-	 */
-	public static List<PinSetting> getPinSettings(PinConfiguration configuration) {
-		PinSettings settings = configuration.getPinSetting();
-		Set<Module> modules = new LinkedHashSet<>(settings.getModules());
-		Set<Board> boards = new LinkedHashSet<>();
-		if (configuration.getBoard() != null) {
-			boards.add(configuration.getBoard());
-		}
-		if (settings.getIncludedBoard() != null && settings.getIncludedBoard().getBoard() != null) {
-			boards.add(settings.getIncludedBoard().getBoard());
-		}
-		boards.forEach(board -> modules.addAll(board.getModules()));
-		List<PinSetting> pins = new ArrayList<>();
-		modules.forEach(module -> pins.addAll(module.getPins()));
-		return pins;
-	}
-
-	/** A board pin: a setting that sits in a module of a board. */
-	public static boolean isBoardPin(PinSetting setting) {
-		return setting.eContainer().eContainer() instanceof Board;
 	}
 }

@@ -9,6 +9,7 @@ import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.emf.edit.command.ChangeCommand;
 import org.eclipse.glsp.server.operations.BasicOperationHandler;
 
+import com.st.stellar.pinmap.helpers.PinCfgHelper;
 import com.st.stellar.pinmap.pinCfg.Direction;
 import com.st.stellar.pinmap.pinCfg.Module;
 import com.st.stellar.pinmap.pinCfg.PinCfgFactory;
@@ -18,7 +19,6 @@ import com.st.stellar.pinmap.pinCfg.PinSetting;
 import com.st.stellar.pinmap.pinCfg.PinSettings;
 import com.st.stellar.pinmap.pinmapDsl.Configuration;
 import com.st.stellar.pinmap.pinmapDsl.Function;
-import com.st.stellar.pinmap.pincfg.glsp.server.model.PinCfgModelState;
 
 /**
  * Assigns a function to a pad, or clears the pad, as one undoable change of the model. The
@@ -52,7 +52,7 @@ public class AssignPinFunctionOperationHandler extends BasicOperationHandler<Ass
 		}
 
 		Function function = operation.getRef().getName();
-		PinCfgModelState.getPinSettings(operation.getConfiguration()).stream() //
+		PinCfgHelper.getAllPinSettings(operation.getConfiguration()).stream() //
 				.filter(it -> it.getPad() != pad && it.getConfig() != null && it.getConfig().getAlt() != null
 						&& function.getName().equals(it.getConfig().getAlt().getName())) //
 				.forEach(EcoreUtil::remove);
