@@ -8,6 +8,16 @@ import com.google.inject.Injector;
  */
 public class PinCfgStandaloneSetup extends PinCfgStandaloneSetupGenerated {
 
+	/** The languages, set up once for the editors and the diagram's server. */
+	private static Injector injector;
+
+	public static synchronized Injector getInjector() {
+		if (injector == null) {
+			injector = new PinCfgStandaloneSetup().createInjectorAndDoEMFRegistration();
+		}
+		return injector;
+	}
+
 	public static void doSetup() {
 		new PinCfgStandaloneSetup().createInjectorAndDoEMFRegistration();
 	}

@@ -325,7 +325,7 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 		if (input instanceof FileEditorInput) {
 			FileEditorInput fileinput = (FileEditorInput) input;
 			URI uri = URI.createPlatformResourceURI(fileinput.getFile().getFullPath().toString(), true);
-			com.st.stellar.pinmap.PinCfgStandaloneSetup.doSetup();
+			com.st.stellar.pinmap.PinCfgStandaloneSetup.getInjector();
 			editingDomain.getResourceSet().eAdapters().add(problemIndicationAdapter);
 			editingDomain.getResourceSet().getResource(uri, true);
 		}

@@ -6,7 +6,6 @@ import org.eclipse.xtext.resource.EObjectAtOffsetHelper;
 import org.eclipse.xtext.resource.XtextResource;
 import org.eclipse.xtext.ui.editor.XtextEditor;
 
-import com.google.inject.Injector;
 import com.st.stellar.pinmap.PinCfgStandaloneSetup;
 import com.st.stellar.pinmap.pinCfg.PinSetting;
 
@@ -16,18 +15,9 @@ import com.st.stellar.pinmap.pinCfg.PinSetting;
  */
 public class PinCfgEditor extends XtextEditor {
 
-	/** The PinCfg language (with the device language it refers to), set up once for all editors. */
-	private static Injector injector;
-
+	/** The PinCfg language, with the device language it refers to. */
 	public PinCfgEditor() {
-		super(injector());
-	}
-
-	private static synchronized Injector injector() {
-		if (injector == null) {
-			injector = new PinCfgStandaloneSetup().createInjectorAndDoEMFRegistration();
-		}
-		return injector;
+		super(PinCfgStandaloneSetup.getInjector());
 	}
 
 	/**

@@ -18,7 +18,6 @@ import org.eclipse.glsp.server.utils.ClientOptionsUtil;
 import org.eclipse.xtext.resource.XtextResourceSet;
 
 import com.google.inject.Inject;
-import com.google.inject.Injector;
 import com.st.stellar.pinmap.PinCfgStandaloneSetup;
 import com.st.stellar.pinmap.pinCfg.PinConfiguration;
 
@@ -30,18 +29,8 @@ public class PinCfgSourceModelStorage implements SourceModelStorage {
 
 	static Logger LOGGER = LogManager.getLogger(PinCfgSourceModelStorage.class);
 
-	/** The languages' injector, made once: it registers the languages with EMF. */
-	private static Injector languageInjector;
-
 	@Inject
 	protected PinCfgModelState modelState;
-
-	protected static synchronized Injector getLanguageInjector() {
-		if (languageInjector == null) {
-			languageInjector = new PinCfgStandaloneSetup().createInjectorAndDoEMFRegistration();
-		}
-		return languageInjector;
-	}
 
 	@Override
 	public void loadSourceModel(RequestModelAction action) {
@@ -50,7 +39,7 @@ public class PinCfgSourceModelStorage implements SourceModelStorage {
 		// A scheme of one letter is a Windows drive, so only longer ones make a URI.
 		URI uri = source.matches("[a-zA-Z][a-zA-Z0-9+.-]+:.*") ? URI.createURI(source)
 				: URI.createFileURI(new File(source).getAbsolutePath());
-		ResourceSet resourceSet = getLanguageInjector().getInstance(XtextResourceSet.class);
+		ResourceSet resourceSet = PinCfgStandaloneSetup.getInjector().getInstance(XtextResourceSet.class);
 		Resource resource = resourceSet.getResource(uri, true);
 		// The device and the board are loaded now, so that changes to any of them are tracked.
 		EcoreUtil.resolveAll(resourceSet);
