@@ -72,7 +72,7 @@ final class DiagramEditorFixture implements AutoCloseable {
 			when(context.getBundle()).thenReturn(mock(Bundle.class));
 			new Activator().start(context);
 		}
-		when(Activator.getDefault().getBundle().getResource("diagram")).thenReturn(Paths.get("diagram").toUri().toURL());
+		when(Activator.getDefault().getBundle().getResource("diagram")).thenReturn(Paths.get("stubs/diagram").toUri().toURL());
 	}
 
 	PinCfgModelState state() {

@@ -1,7 +1,8 @@
-// Draws the GLSP graph that GLSPDiagramComposite hands over as JSON (id, kind, type, cssClasses,
-// x, y, width, height, text, children): one absolutely placed box per element, inside its
-// parent's box. A click selects the element under the mouse through the Browser function
-// glspSelect. The drawing is scaled and moved by one transform (center, fit).
+// Stand-in for GLSP's web client (the diagram renderer), which no registry serves: draws the GLSP
+// graph that GLSPDiagramComposite hands over as JSON (id, kind, type, cssClasses, x, y, width,
+// height, text, children): one absolutely placed box per element, inside its parent's box. A click
+// selects the element under the mouse through the Browser function glspSelect. The drawing is
+// scaled and moved by one transform (center, fit).
 var glsp = (function() {
 	var scale = 1, tx = 0, ty = 0;
 
