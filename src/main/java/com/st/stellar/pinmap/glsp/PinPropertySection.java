@@ -1,6 +1,7 @@
 package com.st.stellar.pinmap.glsp;
 
 import com.st.stellar.pinmap.pinCfg.PinSetting;
+import com.st.stellar.pinmap.pincfg.glsp.editor.Activator;
 
 import java.util.List;
 import java.util.Optional;
@@ -100,7 +101,7 @@ public class PinPropertySection extends PinAbstractPropertySection{
 					try {
 						ECPSWTViewRenderer.INSTANCE.render(container, first.get());
 					} catch (ECPRendererException e) {
-						e.printStackTrace();
+						Activator.error("Cannot show the pin setting " + first.get().getName(), e);
 					};
 					// Layout is needed after adding rendered controls, or the new children keep
 					// zero size.

@@ -29,20 +29,31 @@ import org.eclipse.ui.views.properties.tabbed.TabbedPropertySheetPage;
 public class PinmapTabbedPropertySheetPage extends TabbedPropertySheetPage implements
 INullSelectionListener {
 
+	private PinCfgGLSPDiagramEditor editor;
+	private ISelectionChangedListener editorSelectionListener;
+
 	public PinmapTabbedPropertySheetPage(ITabbedPropertySheetPageContributor tabbedPropertySheetPageContributor) {
 		super(tabbedPropertySheetPageContributor);
 		
-		// Only the pin editor feeds its selection here; other contributors rely on the workbench
-		// selection service alone.
+		// Only the pin editor feeds its selection here, until the page is disposed; other
+		// contributors rely on the workbench selection service alone.
 		if (tabbedPropertySheetPageContributor instanceof PinCfgGLSPDiagramEditor) {
-			((PinCfgGLSPDiagramEditor) tabbedPropertySheetPageContributor)
-					.addSelectionChangedListener(new ISelectionChangedListener() {
+			editor = (PinCfgGLSPDiagramEditor) tabbedPropertySheetPageContributor;
+			editor.addSelectionChangedListener(editorSelectionListener = new ISelectionChangedListener() {
 						public void selectionChanged(SelectionChangedEvent event) {
 							// Passes a null part, which the superclass receives as is.
 							PinmapTabbedPropertySheetPage.this.selectionChanged(null, event.getSelection());
 						}
 					});
 		}
+	}
+
+	@Override
+	public void dispose() {
+		if (editor != null) {
+			editor.removeSelectionChangedListener(editorSelectionListener);
+		}
+		super.dispose();
 	}
 
 	@Override

@@ -114,6 +114,7 @@ import org.eclipse.glsp.server.model.GModelState;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.text.TextSelection;
+import org.eclipse.jface.text.TextUtilities;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -981,7 +982,7 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 												BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 												String line;
 												int lineNumber = 1;
-												offset = 1;
+												offset = 0;
 											    int charPosition = -1;
 
 												while ((line = reader.readLine()) != null) {
@@ -989,12 +990,12 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 													if (charPosition != -1) {
 														break;
 													}
-													// Each skipped line adds its length plus two
-													// terminator characters to the running offset, and
+													// Each skipped line adds its length plus the
+													// document's line delimiter to the running offset, and
 													// the match column is added at the end. For example,
 													// a match at column 4 on line 3, after lines of 10
-													// and 20 characters, gives 1 + 12 + 22 + 4 = 39.
-													offset += line.length() + 2;
+													// and 20 characters ending in "\n", gives 11 + 21 + 4 = 36.
+													offset += line.length() + TextUtilities.getDefaultLineDelimiter(xtextEditor.getDocument()).length();
 													lineNumber++;
 												}
 												
@@ -1094,7 +1095,8 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 				// needs confirmation, while reselecting on the same pin does not. Only the first
 				// existing setting is considered.
 				Optional<PinSetting> alreadyDefinedPinSetting = PinCfgHelper.getAllPinSettings(pinConfiguration).stream()
-		            .filter(it -> it.getConfig().getAlt().getName().equals(ref.getName().getName())).findFirst();
+		            .filter(it -> it.getConfig() != null && it.getConfig().getAlt() != null
+		            		&& ref.getName().getName().equals(it.getConfig().getAlt().getName())).findFirst();
 				boolean doit = true;
 				if(alreadyDefinedPinSetting.isPresent()) {
 					// Already defined... raise a warning...

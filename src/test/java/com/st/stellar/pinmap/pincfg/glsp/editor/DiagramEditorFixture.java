@@ -7,9 +7,11 @@ import static org.mockito.Mockito.spy;
 import static org.mockito.Mockito.when;
 
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IExtensionRegistry;
@@ -41,8 +43,14 @@ final class DiagramEditorFixture implements AutoCloseable {
 	final Path file;
 
 	DiagramEditorFixture(Path folder) throws Exception {
+		this(folder, UnaryOperator.identity());
+	}
+
+	/** On a copy of the example whose configuration's text is changed first. */
+	DiagramEditorFixture(Path folder, UnaryOperator<String> change) throws Exception {
 		startPlugin();
 		file = Example.copyTo(folder);
+		Files.writeString(file, change.apply(Files.readString(file)));
 		IEditorSite site = mock(IEditorSite.class);
 		when(site.getId()).thenReturn(EDITOR_ID);
 		when(site.getShell()).thenReturn(shell);

@@ -146,6 +146,15 @@ class PinMenuTest {
 	}
 
 	@Test
+	void aFunctionIsAssignedBesideAPinSettingWhoseFunctionIsNotInTheDevice() throws Exception {
+		fixture.close();
+		fixture = new DiagramEditorFixture(folder, text -> text.replace("module {",
+				"module {\n\t\tpin BAD -> PA3 { function NOPE direction input }"));
+		choose(item(menuFor("PA1"), "Output", "USART2_TX (Transmit)"));
+		fixture.waitUntil(() -> label("PA1").contains("PIN_USART2_TX"));
+	}
+
+	@Test
 	void aFunctionOfAnotherPinMovesOnlyWhenConfirmed() {
 		answer("Cancel");
 		choose(item(menuFor("PA3"), "Output", "USART1_TX (Transmit)"));

@@ -106,9 +106,8 @@ public class OutlinePADsFilter extends ViewerFilter {
             boolean valid = false;
 
             Iterator<OutlinePeripheral> iterator = peripherals.iterator();
-            // This loop has no early exit on valid, so the count is bumped once for each remaining
-            // peripheral after the first match.
-            while (iterator.hasNext()) {
+            // Stops at the first peripheral that matches, so the family is counted once.
+            while (iterator.hasNext() && !valid) {
                 OutlinePeripheral outlinePeripheral = iterator.next();
                 List<OutlineFunction> functions = outlinePeripheral.getFunctionsList();
                 Iterator<OutlineFunction> iter_fun = functions.iterator();
@@ -181,9 +180,9 @@ public class OutlinePADsFilter extends ViewerFilter {
         pad = pad.replace("*", "");
 
         // Anchored on both ends, so the pad name must match the whole cleaned filter; "pa1" gives
-        // "^a1$", which matches pad "PA[1]" but not "PA10". The cleaned text is used as a regex,
-        // so any other regex characters left in it still count.
-        String patPad = "^" + pad + "$";
+        // "^a1$", which matches pad "PA[1]" but not "PA10". Any other characters left in the
+        // cleaned text are matched literally.
+        String patPad = "^" + Pattern.quote(pad) + "$";
 
         pattern = Pattern.compile(patPad);
 

@@ -55,7 +55,9 @@ public class OutlineStringFilter extends ViewerFilter {
 			List<OutlineFunction> functions = peripheral.getFunctionsList();
 			for (OutlineFunction f : functions) {
 				valid |= wildcardMatch(f.getName());
-
+				for (OutlinePin pin : f.getPinsList()) {
+					valid |= wildcardMatch(pin.getPad().getName());
+				}
 			}
 
 			if (valid)
@@ -69,6 +71,9 @@ public class OutlineStringFilter extends ViewerFilter {
 				List<OutlineFunction> functions = p.getFunctionsList();
 				for (OutlineFunction f : functions) {
 					valid |= wildcardMatch(f.getName());
+					for (OutlinePin pin : f.getPinsList()) {
+						valid |= wildcardMatch(pin.getPad().getName());
+					}
 				}
 			}
 			if (valid)
@@ -97,7 +102,9 @@ public class OutlineStringFilter extends ViewerFilter {
 	 * and then the regex "^.*?can.*?$".
 	 */
 	private boolean wildcardMatch(String text) {
-		String pattern = this.patternString;
+		// Characters other than the wildcards and those of names are escaped, so they match
+		// literally.
+		String pattern = this.patternString.replaceAll("[^*?\\w]", "\\\\$0");
 		if (!pattern.startsWith("*")) {
 			pattern = "^" + "*"+pattern;
 		}
@@ -112,8 +119,7 @@ public class OutlineStringFilter extends ViewerFilter {
 		String lowerText = text.toLowerCase(Locale.ENGLISH);
 		String lowerPattern = pattern.toLowerCase(Locale.ENGLISH);
 
-		// "?" becomes ".?", so it matches zero or one character rather than exactly one. Other
-		// regex metacharacters in the pattern pass through unescaped.
+		// "?" becomes ".?", so it matches zero or one character rather than exactly one.
 		String regex = lowerPattern.replace("?", ".?")
 				.replace("*", ".*?");
 

@@ -12,6 +12,9 @@ import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
@@ -30,6 +33,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
@@ -81,7 +85,11 @@ class OutlinePinMapViewTest {
 
 	@BeforeEach
 	void open() {
-		configuration = Example.configuration();
+		open(Example.configuration());
+	}
+
+	void open(PinConfiguration configuration) {
+		this.configuration = configuration;
 		PinCfgModelState state = mock(PinCfgModelState.class);
 		when(state.getPinConfiguration()).thenReturn(configuration);
 		Injector injector = mock(Injector.class);
@@ -135,6 +143,12 @@ class OutlinePinMapViewTest {
 		assertEquals("USART (2)", roots());
 		filter(0, "zzz");
 		assertEquals("", roots());
+		// a pad's name alone keeps the family and peripheral above it
+		filter(0, "pa1");
+		assertEquals("USART (2){USART1{USART1_RX{PA[1]}}, USART2{USART2_TX{PA[1]}}}", view.tree());
+		// regex characters match themselves
+		filter(0, "usart(");
+		assertEquals("", roots());
 		filter(0, "");
 		assertEquals("ADC, USART (2)", roots());
 	}
@@ -145,8 +159,20 @@ class OutlinePinMapViewTest {
 		assertEquals("USART (2){USART1{USART1_RX{PA[1]}}, USART2{USART2_TX{PA[1]}}}", view.tree());
 		filter(1, "pz9");
 		assertEquals("", roots());
+		filter(1, "pa(");
+		assertEquals("", roots());
 		filter(1, "");
 		assertEquals("ADC, USART (2)", roots());
+	}
+
+	@Test
+	void aPadFunctionThatTheDeviceLacksIsLeftOut(@TempDir Path folder) throws IOException {
+		close();
+		Path config = Example.copyTo(folder);
+		Path device = folder.resolve("device.pinmap");
+		Files.writeString(device, Files.readString(device).replace("ADC1_IN1 input", "ADC1_IN1 input ADC1_IN9 input"));
+		open((PinConfiguration) Example.load(config).getContents().get(0));
+		assertEquals(TREE, view.tree());
 	}
 
 	@Test

@@ -59,7 +59,8 @@ public class OutlinePeripheralFamily {
 		for (final Configuration configuration : configurations) {
 			final EList<FunctionRef> functions = configuration.getFunctions();
 			for (final FunctionRef fct : functions) {
-				boolean _equals = fct.getName().getPeripheralRef().getLabel().equals(peripheralFam.name);
+				boolean _equals = fct.getName().getPeripheralRef() != null
+						&& peripheralFam.name.equals(fct.getName().getPeripheralRef().getLabel());
 				if (_equals) {
 					peripherals.add(fct.getName().getPeripheralRef());
 				}
@@ -176,8 +177,11 @@ public class OutlinePeripheralFamily {
 			for (final ConfigurablePin cfg : filtered) {
 				final EList<FunctionRef> functions = cfg.getRef().getFunctions();
 				for (final FunctionRef fctref : functions) {
-					// Unlike the other traversals, this one assumes every function has a
-					// peripheral reference.
+					// Like the other traversals, this one skips functions with no peripheral
+					// reference.
+					if (fctref.getName().getPeripheralRef() == null) {
+						continue;
+					}
 					String periphName = fctref.getName().getPeripheralRef().getName();
 					String periphDisplayName = fctref.getName().getPeripheralRef().getLabel();
 					Set<String> funcList = functionsMap.get(periphName);
