@@ -41,8 +41,12 @@ INullSelectionListener {
 			editor = (PinCfgGLSPDiagramEditor) tabbedPropertySheetPageContributor;
 			editor.addSelectionChangedListener(editorSelectionListener = new ISelectionChangedListener() {
 						public void selectionChanged(SelectionChangedEvent event) {
-							// Passes a null part, which the superclass receives as is.
-							PinmapTabbedPropertySheetPage.this.selectionChanged(null, event.getSelection());
+							// Passes a null part, which the superclass receives as is. The editor
+							// hands selections on later, so one that comes once this page is
+							// disposed is dropped.
+							if (editor != null) {
+								PinmapTabbedPropertySheetPage.this.selectionChanged(null, event.getSelection());
+							}
 						}
 					});
 		}
@@ -52,6 +56,7 @@ INullSelectionListener {
 	public void dispose() {
 		if (editor != null) {
 			editor.removeSelectionChangedListener(editorSelectionListener);
+			editor = null;
 		}
 		super.dispose();
 	}

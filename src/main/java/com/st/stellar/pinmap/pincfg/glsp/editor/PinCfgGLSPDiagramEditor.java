@@ -646,6 +646,11 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 				// are listed under both.
 				EList<FunctionRef> refs = config.getRef().getFunctions();
 				for (FunctionRef ref : refs) {
+					// A function that the device lacks (it has no peripheral) is left out, here
+					// and below.
+					if (ref.getName().getPeripheralRef() == null) {
+						continue;
+					}
 					Direction direction = ref.getDirection();
 					if (ref.getAlt() != null) {
 						if (ref.getAlt() == null && direction == Direction.INPUT) {
@@ -673,6 +678,9 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 						buildParentMenu(menu, parentItems, direction, directionStr);
 					}
 					for (FunctionRef ref : config.getRef().getFunctions()) {
+						if (ref.getName().getPeripheralRef() == null) {
+							continue;
+						}
 						Menu parent = null;
 						Direction direction = ref.getDirection();
 						if (ref.getAlt() != null) {

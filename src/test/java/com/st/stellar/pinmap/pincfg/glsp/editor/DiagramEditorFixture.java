@@ -43,14 +43,14 @@ final class DiagramEditorFixture implements AutoCloseable {
 	final Path file;
 
 	DiagramEditorFixture(Path folder) throws Exception {
-		this(folder, UnaryOperator.identity());
+		this(folder, "config.pincfg", UnaryOperator.identity());
 	}
 
-	/** On a copy of the example whose configuration's text is changed first. */
-	DiagramEditorFixture(Path folder, UnaryOperator<String> change) throws Exception {
+	/** On a copy of the example whose file of the name is changed first. */
+	DiagramEditorFixture(Path folder, String name, UnaryOperator<String> change) throws Exception {
 		startPlugin();
 		file = Example.copyTo(folder);
-		Files.writeString(file, change.apply(Files.readString(file)));
+		Files.writeString(folder.resolve(name), change.apply(Files.readString(folder.resolve(name))));
 		IEditorSite site = mock(IEditorSite.class);
 		when(site.getId()).thenReturn(EDITOR_ID);
 		when(site.getShell()).thenReturn(shell);

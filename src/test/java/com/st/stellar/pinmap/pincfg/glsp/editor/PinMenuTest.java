@@ -134,6 +134,15 @@ class PinMenuTest {
 	}
 
 	@Test
+	void aPadFunctionThatTheDeviceLacksIsLeftOutOfTheMenu() throws Exception {
+		fixture.close();
+		fixture = new DiagramEditorFixture(folder, "device.pinmap",
+				text -> text.replace("USART1_RX alt 1 input", "USART1_RX alt 1 input ADC1_IN9 alt 5 input"));
+		assertEquals(List.of("Input[USART1_RX (Receive)]", "Not used*", "Output[USART2_TX (Transmit)]", "PAD: PA1"),
+				items(menuFor("PA1")));
+	}
+
+	@Test
 	void choosingAFunctionAssignsItAndSavingWritesIt() throws Exception {
 		choose(item(menuFor("PA1"), "Output", "USART2_TX (Transmit)"));
 
@@ -148,7 +157,7 @@ class PinMenuTest {
 	@Test
 	void aFunctionIsAssignedBesideAPinSettingWhoseFunctionIsNotInTheDevice() throws Exception {
 		fixture.close();
-		fixture = new DiagramEditorFixture(folder, text -> text.replace("module {",
+		fixture = new DiagramEditorFixture(folder, "config.pincfg", text -> text.replace("module {",
 				"module {\n\t\tpin BAD -> PA3 { function NOPE direction input }"));
 		choose(item(menuFor("PA1"), "Output", "USART2_TX (Transmit)"));
 		fixture.waitUntil(() -> label("PA1").contains("PIN_USART2_TX"));
