@@ -174,8 +174,7 @@ public class OutlinePADsFilter extends ViewerFilter {
         pad = pad.replace("[", "");
         pad = pad.replace("]", "");
 
-        // ".*" is removed before "*" so that no stray "." is left to act as a single-character
-        // wildcard.
+        // ".*" is removed before "*" so that no stray "." is left, which no pad name holds.
         pad = pad.replace(".*", "");
         pad = pad.replace("*", "");
 
