@@ -47,7 +47,6 @@ public class OutlinePeripheral {
 	public List<OutlineFunction> getFunctionsList() {
 		if (functions == null) {
 			functions = new HashSet<OutlineFunction>();
-			getParent().getPinConfiguration();
 			Set<Function> functionsList = new HashSet<Function>();
 
 			// Every function referenced by any configurable pin in the package is collected first;

@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.emf.common.util.EList;
-import org.eclipse.emf.ecore.EObject;
 import org.eclipse.xtext.xbase.lib.CollectionLiterals;
 import org.eclipse.xtext.xbase.lib.Functions;
 import org.eclipse.xtext.xbase.lib.IterableExtensions;
@@ -50,24 +49,19 @@ public class OutlinePeripheralFamily {
 	 * fails.
 	 */
 	public static List<Peripheral> getPeripherals(OutlinePeripheralFamily peripheralFam) {
-		List<Peripheral> result = null;
-		com.st.stellar.pinmap.pinmapDsl.Package _pack_1 = peripheralFam.getPackage();
 		HashSet<Peripheral> peripherals = new HashSet<>();
-		EObject _eContainer = _pack_1.eContainer();
-		Family family = ((Family) _eContainer);
+		Family family = (Family) peripheralFam.getPackage().eContainer();
 		final EList<Configuration> configurations = family.getConfigurations();
 		for (final Configuration configuration : configurations) {
 			final EList<FunctionRef> functions = configuration.getFunctions();
 			for (final FunctionRef fct : functions) {
-				boolean _equals = fct.getName().getPeripheralRef() != null
-						&& peripheralFam.name.equals(fct.getName().getPeripheralRef().getLabel());
-				if (_equals) {
+				if (fct.getName().getPeripheralRef() != null
+						&& peripheralFam.name.equals(fct.getName().getPeripheralRef().getLabel())) {
 					peripherals.add(fct.getName().getPeripheralRef());
 				}
 			}
 		}
-		result = IterableExtensions.<Peripheral>toList(peripherals);
-		return result;
+		return IterableExtensions.<Peripheral>toList(peripherals);
 	}
 
 	public String getName() {
@@ -88,8 +82,7 @@ public class OutlinePeripheralFamily {
 
 	public List<OutlinePeripheral> getPeripheralList() {
 		if (peripherals == null) {
-			HashSet<OutlinePeripheral> _hashSet = new HashSet<OutlinePeripheral>();
-			peripherals = _hashSet;
+			peripherals = new HashSet<OutlinePeripheral>();
 			// Peripherals that appear in the package are narrowed to those labelled with this
 			// family's name.
 			final List<Peripheral> peripheralList = getPackagePeripherals(this);
@@ -108,8 +101,7 @@ public class OutlinePeripheralFamily {
 	 * pins. A null package yields an empty set.
 	 */
 	public static Set<OutlinePeripheralFamily> getPackagePeripheralFamilies(PinConfiguration cfg) {
-		Set<OutlinePeripheralFamily> result = null;
-		HashSet<String> peripheralSet = new HashSet<>();
+		HashSet<String> peripheralLabels = new HashSet<>();
 		com.st.stellar.pinmap.pinmapDsl.Package pack = PinCfgHelper.instance.getPack(cfg);
 		if (pack != null) {
 			final EList<Pin> pins = pack.getPins();
@@ -120,23 +112,20 @@ public class OutlinePeripheralFamily {
 					Configuration ref = pinConfig.getRef();
 					EList<FunctionRef> functions = ref.getFunctions();
 					for (final FunctionRef f : functions) {
-						Peripheral _peripheralRef = f.getName().getPeripheralRef();
-						boolean _notEquals = (_peripheralRef != null);
-						if (_notEquals) {
-						    peripheralSet.add(f.getName().getPeripheralRef().getLabel());
+						if (f.getName().getPeripheralRef() != null) {
+						    peripheralLabels.add(f.getName().getPeripheralRef().getLabel());
 						}
 					}
 				}
 			}
 		}
-		final Functions.Function1<String, OutlinePeripheralFamily> _function = (String it) -> {
+		final Functions.Function1<String, OutlinePeripheralFamily> newFamily = (String it) -> {
 			return new OutlinePeripheralFamily(cfg, it);
 		};
 		// The labels are sorted before mapping. However, the result is converted to a Set, so
 		// callers should not rely on that order.
-		result = IterableExtensions.<OutlinePeripheralFamily>toSet(
-				ListExtensions.<String, OutlinePeripheralFamily>map(IterableExtensions.<String>sort(peripheralSet), _function));
-		return result;
+		return IterableExtensions.<OutlinePeripheralFamily>toSet(
+				ListExtensions.<String, OutlinePeripheralFamily>map(IterableExtensions.<String>sort(peripheralLabels), newFamily));
 	}
 
 	/**
@@ -144,21 +133,17 @@ public class OutlinePeripheralFamily {
 	 * no peripheral reference are excluded.
 	 */
 	public List<Function> getPackageFunctions(final Configuration config, final Peripheral periph) {
-		ArrayList<Function> result = null;
-		ArrayList<Function> _newArrayList = CollectionLiterals.<Function>newArrayList();
-		final ArrayList<Function> list = _newArrayList;
-		EList<FunctionRef> _functions = config.getFunctions();
+		final ArrayList<Function> list = CollectionLiterals.<Function>newArrayList();
 		Iterables.<Function>addAll(list,
 				IterableExtensions.<FunctionRef, Function>map(
-						IterableExtensions.<FunctionRef>filter(_functions, (FunctionRef fctRef) -> {
+						IterableExtensions.<FunctionRef>filter(config.getFunctions(), (FunctionRef fctRef) -> {
 							return fctRef.getName().getPeripheralRef() != null
 									&& (fctRef.getName().getPeripheralRef().getName().equals(periph.getName()));
 						}),
 						(FunctionRef fctRef) -> {
 							return fctRef.getName();
 						}));
-		result = list;
-		return result;
+		return list;
 	}
 
 	// Get peripherals list in current package
@@ -168,7 +153,7 @@ public class OutlinePeripheralFamily {
 		}
 
 		HashMap<String, Set<String>> functionsMap = new HashMap<String, Set<String>>();
-		Set<Peripheral> peripheralNameSet = new HashSet<Peripheral>();
+		Set<Peripheral> packagePeripherals = new HashSet<Peripheral>();
 		final EList<Pin> pins = pack.getPins();
 
 		for (final Pin pin : pins) {
@@ -186,8 +171,7 @@ public class OutlinePeripheralFamily {
 					String periphDisplayName = fctref.getName().getPeripheralRef().getLabel();
 					Set<String> funcList = functionsMap.get(periphName);
 					if (funcList == null) {
-						HashSet<String> _hashSet = new HashSet<String>();
-						funcList = _hashSet;
+						funcList = new HashSet<String>();
 						functionsMap.put(periphName, funcList);
 					}
 
@@ -202,15 +186,13 @@ public class OutlinePeripheralFamily {
 					}
 					// A peripheral is included as soon as any configuration offers at least one of
 					// its functions, whatever its label.
-					final int size = validFunctions.size();
-					boolean _greaterThan = (size > 0);
-					if (_greaterThan) {
-						peripheralNameSet.add(fctref.getName().getPeripheralRef());
+					if (validFunctions.size() > 0) {
+						packagePeripherals.add(fctref.getName().getPeripheralRef());
 					}
 				}
 			}
 		}
-		return IterableExtensions.<Peripheral>toList(peripheralNameSet);
+		return IterableExtensions.<Peripheral>toList(packagePeripherals);
 	}
 
 	/**
@@ -218,20 +200,14 @@ public class OutlinePeripheralFamily {
 	 * access. It always returns null.
 	 */
 	public Set<OutlinePeripheral> dispose() {
-		Set<OutlinePeripheral> result = null;
 		if (peripherals != null) {
-			Set<OutlinePeripheral> _xblockexpression = null;
-			{
-				for (final OutlinePeripheral f : peripherals) {
-					f.dispose();
-				}
-				peripherals.clear();
-				peripherals = null;
-				_xblockexpression = null;
+			for (final OutlinePeripheral f : peripherals) {
+				f.dispose();
 			}
-			result = _xblockexpression;
+			peripherals.clear();
+			peripherals = null;
 		}
-		return result;
+		return null;
 	}
 
 }
