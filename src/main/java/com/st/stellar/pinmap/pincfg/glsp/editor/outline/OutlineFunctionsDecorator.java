@@ -128,9 +128,8 @@ public class OutlineFunctionsDecorator implements ILabelDecorator {
 	 * A function matches when one of its pins passes the pads filter and that pad's configured
 	 * setting uses an alternate with the function's name. The first such setting is returned.
 	 */
-	private Pair<Boolean, PinSetting> shouldDecorate(OutlineFunction element) {
+	private Pair<Boolean, PinSetting> shouldDecorate(OutlineFunction function) {
 
-		OutlineFunction function = (OutlineFunction) element;
 		boolean decorate = false;
 		PinConfiguration pinConfiguration = editor.getPinConfiguration();
 		List<PinSetting> pinSettings = PinCfgHelper.instance.getConfiguredPins(pinConfiguration.getPinSetting());
@@ -162,12 +161,10 @@ public class OutlineFunctionsDecorator implements ILabelDecorator {
 	 * The break leaves only the pin loop, so later functions are still scanned and a later match
 	 * replaces ps.
 	 */
-	private Pair<Boolean, PinSetting> shouldDecorate(OutlinePeripheral element) {
+	private Pair<Boolean, PinSetting> shouldDecorate(OutlinePeripheral peripheral) {
 
-		OutlinePeripheral peripheral = (OutlinePeripheral) element;
 		boolean decorate = false;
 		PinConfiguration pinConfiguration = editor.getPinConfiguration();
-		PinCfgHelper.instance.getPack(pinConfiguration);
 		PinSetting ps = null;
 		List<PinSetting> pinSettings = PinCfgHelper.instance.getConfiguredPins(pinConfiguration.getPinSetting());
 
@@ -203,12 +200,10 @@ public class OutlineFunctionsDecorator implements ILabelDecorator {
 	 * A family matches when a configured pad's peripheral name equals the name of any peripheral
 	 * in the family.
 	 */
-	private Pair<Boolean, PinSetting> shouldDecorate(OutlinePeripheralFamily element) {
+	private Pair<Boolean, PinSetting> shouldDecorate(OutlinePeripheralFamily fam) {
 		boolean decorate = false;
-		OutlinePeripheralFamily fam = (OutlinePeripheralFamily) element;
 
-		EMFModelState state = editor.getInjector().getInstance(EMFModelState.class);
-		PinCfgModelState pincfgState = (PinCfgModelState) state;
+		PinCfgModelState pincfgState = (PinCfgModelState) editor.getInjector().getInstance(EMFModelState.class);
 		PinConfiguration pinConfiguration = pincfgState.getPinConfiguration();
 		PinSetting ps = null;
 
@@ -243,29 +238,25 @@ public class OutlineFunctionsDecorator implements ILabelDecorator {
 			}
 		}
 
-		Pair<Boolean, PinSetting> pair = new Pair<>(decorate, ps);
-		return pair;
+		return new Pair<>(decorate, ps);
 	}
 
 	/**
 	 * Unlike the other node kinds, this compares pad and alternate objects with equals, not by
 	 * name. The outline pin must have a parent function.
 	 */
-	private Pair<Boolean, PinSetting> shouldDecorate(OutlinePin element) {
-
-		OutlinePin outlinePin = (OutlinePin) element;
+	private Pair<Boolean, PinSetting> shouldDecorate(OutlinePin outlinePin) {
 
 		Configuration pad = outlinePin.getPad();
 		PinSetting ps = null;
 		Function function = outlinePin.getParent().getFunction();
 
 		boolean decorate = false;
-		EMFModelState state = editor.getInjector().getInstance(EMFModelState.class);
-		PinCfgModelState pincfgState = (PinCfgModelState) state;
+		PinCfgModelState pincfgState = (PinCfgModelState) editor.getInjector().getInstance(EMFModelState.class);
 		PinConfiguration pinConfiguration = pincfgState.getPinConfiguration();
 		List<PinSetting> pinSettings = PinCfgHelper.instance.getConfiguredPins(pinConfiguration.getPinSetting());
 
-		if (padsFilter.select(viewer, null, element)) {
+		if (padsFilter.select(viewer, null, outlinePin)) {
 			Optional<PinSetting> configuredPins = pinSettings.stream().filter(it -> it.getPad().equals(pad))
 					.findFirst();
 			if (configuredPins.isPresent()) {
@@ -277,15 +268,13 @@ public class OutlineFunctionsDecorator implements ILabelDecorator {
 			}
 
 		}
-		Pair<Boolean, PinSetting> pair = new Pair<>(decorate, ps);
-
-		return pair;
+		return new Pair<>(decorate, ps);
 	}
 
 	/**
 	 * Shared by all decorator instances, with 200 passed to the cache as its size.
 	 */
-	private static Map<String, Image> _images = new StellarObjectCache<>(200);
+	private static Map<String, Image> images = new StellarObjectCache<>(200);
 
 	private Image decorateConfigured(Image image) {
 		// no overlay for configured elements: the image is returned unchanged
@@ -295,11 +284,11 @@ public class OutlineFunctionsDecorator implements ILabelDecorator {
 	private Image decorateError(Image image) {
 		// Each base image's error overlay is created once and then reused through this key.
 		String imageStr = image.toString() + "_error";
-		Image img = _images.get(imageStr);
+		Image img = images.get(imageStr);
 		if (img == null) {
-			img = new DecorationOverlayIcon(image, Activator.getDefault().getImageDescriptor("decorator.error"),
+			img = new DecorationOverlayIcon(image, Activator.getDefault().getImageDescriptor(Activator.IMG_DEC_ERROR),
 					IDecoration.BOTTOM_LEFT).createImage();
-			_images.put(imageStr, img);
+			images.put(imageStr, img);
 		}
 
 		return img;
@@ -318,12 +307,11 @@ public class OutlineFunctionsDecorator implements ILabelDecorator {
 	private boolean pinHasError(PinSetting pin) {
 
 		Diagnostic error = Diagnostician.INSTANCE.validate(pin);
-		// Zero is Diagnostic.OK, so a warning also counts as an error here.
-		boolean status = error.getSeverity() != 0;
+		// A warning also counts as an error here.
+		boolean status = error.getSeverity() != Diagnostic.OK;
 		if (!status) {
 
-			EMFModelState state = editor.getInjector().getInstance(EMFModelState.class);
-			PinCfgModelState pincfgState = (PinCfgModelState) state;
+			PinCfgModelState pincfgState = (PinCfgModelState) editor.getInjector().getInstance(EMFModelState.class);
 			PinConfiguration pinConfiguration = pincfgState.getPinConfiguration();
 
 			error = Diagnostician.INSTANCE.validate(pinConfiguration);

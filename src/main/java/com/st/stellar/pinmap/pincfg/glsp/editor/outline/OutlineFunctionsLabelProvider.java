@@ -54,8 +54,7 @@ public class OutlineFunctionsLabelProvider extends CellLabelProvider implements 
 		if (pinConfiguration == null) {
 
 			try {
-				EMFModelState state = decorator.getEditor().getInjector().getInstance(EMFModelState.class);
-				PinCfgModelState pincfgState = (PinCfgModelState) state;
+				PinCfgModelState pincfgState = (PinCfgModelState) decorator.getEditor().getInjector().getInstance(EMFModelState.class);
 				pinConfiguration = pincfgState.getPinConfiguration();
 				return pinConfiguration;
 			} catch (NullPointerException e) {
@@ -180,19 +179,19 @@ public class OutlineFunctionsLabelProvider extends CellLabelProvider implements 
 	public Image getImage(Object element) {
 
 		if (element instanceof OutlinePeripheralFamily) {
-			return Activator.getDefault().getImage("device.peripheral");
+			return Activator.getDefault().getImage(Activator.IMG_PERIPHERAL);
 		}
 
 		if (element instanceof OutlinePeripheral) {
-			return Activator.getDefault().getImage("device.peripheral");
+			return Activator.getDefault().getImage(Activator.IMG_PERIPHERAL);
 		}
 
 		if (element instanceof OutlineFunction) {
-			return Activator.getDefault().getImage("device.functions");
+			return Activator.getDefault().getImage(Activator.IMG_FUNCTIONS);
 		}
 
 		if (element instanceof OutlinePin) {
-			return Activator.getDefault().getImage("device.pin");
+			return Activator.getDefault().getImage(Activator.IMG_PIN);
 		}
 
 		return null;
@@ -237,8 +236,8 @@ public class OutlineFunctionsLabelProvider extends CellLabelProvider implements 
 
 		if (element instanceof OutlinePeripheral) {
 
-			OutlinePeripheral fct = (OutlinePeripheral) element;
-			return fct.getPeripheral().getDesc();
+			OutlinePeripheral peripheral = (OutlinePeripheral) element;
+			return peripheral.getPeripheral().getDesc();
 		}
 
 		if (element instanceof OutlineFunction) {
