@@ -15,6 +15,7 @@ import com.st.stellar.pinmap.pincfg.glsp.editor.outline.data.OutlinePeripheral;
 import com.st.stellar.pinmap.pincfg.glsp.editor.outline.data.OutlinePeripheralFamily;
 import com.st.stellar.pinmap.pincfg.glsp.editor.outline.data.OutlinePin;
 import com.st.stellar.pinmap.pincfg.glsp.editor.ui.BrowserContextMenuInstaller;
+import com.st.stellar.pinmap.pincfg.glsp.server.model.PinCfgGModelFactory;
 import com.st.stellar.pinmap.pincfg.glsp.server.model.PinCfgModelState;
 import com.st.stellar.pinmap.pincfg.glsp.server.operations.AssignPinFunctionOperation;
 import com.st.stellar.pinmap.pincfg.glsp.server.operations.PopupStateChangeOperation;
@@ -355,8 +356,7 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 			@Override
 			public IStatus runInUIThread(IProgressMonitor monitor) {
 				if(getInjector() != null) {
-					EMFModelState state = getInjector().getInstance(EMFModelState.class);
-					PinCfgModelState pincfgState = (PinCfgModelState) state;
+					PinCfgModelState pincfgState = (PinCfgModelState) getInjector().getInstance(EMFModelState.class);
 					PinConfiguration pincfg = pincfgState.getPinConfiguration();
 					if(pincfg == null) {
 						return Status.CANCEL_STATUS;
@@ -381,7 +381,7 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 	
 	ISelection mycurrentSelection = StructuredSelection.EMPTY;
 
-	private PinCfgHelper _pinCfgHelper;
+	private PinCfgHelper pinCfgHelper;
 
 	/**
 	 * Extra key in the image table. It maps to the input icon.
@@ -393,10 +393,10 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 
 	private Map<Integer, String> IMAGES() {
 		Map<Integer, String> options = new HashMap<>();
-		options.put(0, "image.input");
-		options.put(1, "image.output");
-		options.put(2, "image.inout");
-		options.put(DIRECT_ANALOG, "image.input");
+		options.put(Direction.INPUT_VALUE, Activator.IMG_INPUT);
+		options.put(Direction.OUTPUT_VALUE, Activator.IMG_OUTPUT);
+		options.put(Direction.INPUT_OUTPUT_VALUE, Activator.IMG_INPUT_OUTPUT);
+		options.put(DIRECT_ANALOG, Activator.IMG_INPUT);
 		return options;
 	}
 
@@ -687,8 +687,8 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 							if (ref.getAlt() == null && direction == Direction.INPUT) {
 								parent = parentItems.get(DIRECT_ANALOG);
 								if (parent != null) {
-									MenuItem a = buildItem(configActions, ps, pin, ref, parent, direction);
-									a.setSelection(true);
+									MenuItem item = buildItem(configActions, ps, pin, ref, parent, direction);
+									item.setSelection(true);
 								}
 							} else {
 								parent = parentItems.get(direction);
@@ -757,17 +757,16 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 	}
 
 	protected void buildNotUsedMenu(Menu menu) {
-		menuItemNotUsed = new MenuItem(menu, SWT.SEPARATOR);
+		new MenuItem(menu, SWT.SEPARATOR);
 
 		menuItemNotUsed = new MenuItem(menu, SWT.CHECK);
 		menuItemNotUsed.setText("Not used");
-		menuItemNotUsed.setImage(Activator.getDefault().getImage("image.notUsed"));
+		menuItemNotUsed.setImage(Activator.getDefault().getImage(Activator.IMG_PIN_NOT_USED));
 		menuItemNotUsed.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 
-				EMFModelState state = getInjector().getInstance(EMFModelState.class);
-				PinCfgModelState pincfgState = (PinCfgModelState) state;
+				PinCfgModelState pincfgState = (PinCfgModelState) getInjector().getInstance(EMFModelState.class);
 				PinConfiguration pinConfiguration = pincfgState.getPinConfiguration();
 
 				ISelection selection = getSelection();
@@ -792,15 +791,14 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 	}
 
 	protected void buildRenamePinMenu(Menu menu) {
-		menuRenamePin = new MenuItem(menu, SWT.SEPARATOR);
+		new MenuItem(menu, SWT.SEPARATOR);
 		menuRenamePin = new MenuItem(menu, SWT.PUSH);
 		menuRenamePin.setText("Rename pin");
-		menuRenamePin.setImage(Activator.getDefault().getImage("image.renamePin"));
+		menuRenamePin.setImage(Activator.getDefault().getImage(Activator.IMG_RENAME_PIN));
 		menuRenamePin.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				EMFModelState state = getInjector().getInstance(EMFModelState.class);
-				PinCfgModelState pincfgState = (PinCfgModelState) state;
+				PinCfgModelState pincfgState = (PinCfgModelState) getInjector().getInstance(EMFModelState.class);
 				PinConfiguration pinConfiguration = pincfgState.getPinConfiguration();
 
 				ISelection selection = getSelection();
@@ -851,11 +849,11 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 	}
 
 	protected void buildShowInXtextEditorMenu(Menu menu, String editorId) {
-		menuItemShowInXtext = new MenuItem(menu, SWT.SEPARATOR);
+		new MenuItem(menu, SWT.SEPARATOR);
 		
 		menuItemShowInXtext = new MenuItem(menu, SWT.CHECK);
 		menuItemShowInXtext.setText("Show in Xtext editor");
-		menuItemShowInXtext.setImage(Activator.getDefault().getImage("image.locate"));
+		menuItemShowInXtext.setImage(Activator.getDefault().getImage(Activator.IMG_LOCATE));
 		menuItemShowInXtext.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -876,8 +874,7 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 		if (len == 0)
 			return null;
 
-		String lastSegment = uri.segment(len - 1);
-		return lastSegment;
+		return uri.segment(len - 1);
 	}
 
 	/**
@@ -1095,8 +1092,7 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 				if (!selection) {
 					return;
 				}
-				EMFModelState state = getInjector().getInstance(EMFModelState.class);
-				PinCfgModelState pincfgState = (PinCfgModelState) state;
+				PinCfgModelState pincfgState = (PinCfgModelState) getInjector().getInstance(EMFModelState.class);
 				PinConfiguration pinConfiguration = pincfgState.getPinConfiguration();
 
 				// A function is matched to existing settings by name. Moving it from another pin
@@ -1182,7 +1178,7 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 	 */
 	private Pin getSelectedPin(ISelection sel) {
 
-		_pinCfgHelper = PinCfgHelper.instance;
+		pinCfgHelper = PinCfgHelper.instance;
 		PinCfgModelState state = (PinCfgModelState) getInjector().getInstance(EMFModelState.class);
 		// The cast assumes the diagram always reports a StructuredSelection; any other selection
 		// type throws ClassCastException.
@@ -1205,9 +1201,8 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 				return selectedPinConfigs.stream().filter(Pin.class::isInstance).map(Pin.class::cast).findFirst().orElse(null);
 			} else {
 				PinConfiguration pinConfiguration = state.getPinConfiguration();
-				com.st.stellar.pinmap.pinmapDsl.Package pack = _pinCfgHelper.getPack(pinConfiguration);
-				Pin p = _pinCfgHelper.getPinForConfiguration(pack, pad.get());
-				return p;
+				com.st.stellar.pinmap.pinmapDsl.Package pack = pinCfgHelper.getPack(pinConfiguration);
+				return pinCfgHelper.getPinForConfiguration(pack, pad.get());
 			}
 		}
 		return PinCfgHelper.getPinForConfiguration(pinSetting.get());
@@ -1220,7 +1215,7 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 	 */
 	private Configuration getSelectedPad(ISelection sel) {
 
-		EMFModelState state = (EMFModelState) getInjector().getInstance(EMFModelState.class);
+		EMFModelState state = getInjector().getInstance(EMFModelState.class);
 		StructuredSelection structuredSelection = (StructuredSelection) sel;
 		Stream<GModelElement> selectedGModelElements = structuredSelection.toList().stream() //
 				.filter(GModelElement.class::isInstance) //
@@ -1252,7 +1247,7 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 	 */
 	private Optional<PinSetting> getSelectedPinSetting(ISelection sel) {
 
-		EMFModelState state = (EMFModelState) getInjector().getInstance(EMFModelState.class);
+		EMFModelState state = getInjector().getInstance(EMFModelState.class);
 		StructuredSelection structuredSelection = (StructuredSelection) sel;
 		Stream<GModelElement> selectedGModelElements = structuredSelection.toList().stream() //
 				.filter(GModelElement.class::isInstance) //
@@ -1263,10 +1258,8 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 				.flatMap(Optional::stream) //
 				.collect(Collectors.toList());
 
-		Stream<Configuration> a = selectedPinConfigs.stream().filter(Configuration.class::isInstance)
-				.map(Configuration.class::cast);
-		
-		List<Configuration> selectedPins = a.collect(Collectors.toList());
+		List<Configuration> selectedPins = selectedPinConfigs.stream().filter(Configuration.class::isInstance)
+				.map(Configuration.class::cast).collect(Collectors.toList());
 
 		PinCfgModelState modelState = (PinCfgModelState) state;
 		PinConfiguration pinConfiguration = modelState.getPinConfiguration();
@@ -1671,13 +1664,13 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 		if (sel instanceof StructuredSelection) {
 			StructuredSelection ss = (StructuredSelection) sel;
 
-			for (Object a : ss.toList()) {
-				updateMicro(a, padSelection, false, centerOn);
+			for (Object element : ss.toList()) {
+				updateMicro(element, padSelection, false, centerOn);
 			}
 		} else if (sel instanceof ResetSelection) {
 			// nothing to do....
 		} else {
-			Set<String> toDeselect = state.getIndex().allIds();
+			Set<String> allIds = state.getIndex().allIds();
 
 			if (sel instanceof OutlinePin) {
 				OutlinePin outlinepin = (OutlinePin) sel;
@@ -1711,7 +1704,7 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 							// When the pad has no node of its own, the element indexed under the
 							// pad id plus "_pin_label" is tried. Its parent is highlighted, and
 							// the plain pad id is what gets centered.
-							Optional<GModelElement> eltLabel = pinCfgState.getIndex().get(id + "_pin_label");
+							Optional<GModelElement> eltLabel = pinCfgState.getIndex().get(id + PinCfgGModelFactory.LABEL_SUFFIX);
 							if (eltLabel.isPresent()) {
 								centerOn.add(id);
 								if (padSelection) {
@@ -1732,7 +1725,7 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 				
 				// Scans every indexed id and highlights each pad that offers the selected
 				// function, so several pads can be highlighted and centered at once.
-				for(String id : toDeselect) {
+				for(String id : allIds) {
 					Optional<EObject> elt = pinCfgState.getIndex().getEObject(id);
 					if(elt.isPresent() && Configuration.class.isInstance(elt.get())) {
 						Configuration pad = (Configuration) elt.get();
@@ -1750,7 +1743,7 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 				OutlinePeripheral op = (OutlinePeripheral) sel;
 				Peripheral periph = op.getPeripheral();
 				
-				for(String id : toDeselect) {
+				for(String id : allIds) {
 					Optional<EObject> elt = pinCfgState.getIndex().getEObject(id);
 					if(elt.isPresent() && Configuration.class.isInstance(elt.get())) {
 						Configuration pad = (Configuration) elt.get();
@@ -1772,7 +1765,7 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 				List<OutlinePeripheral> peripherals = fam.getPeripheralList();
 				for (OutlinePeripheral periph : peripherals) {
 					
-					for(String id : toDeselect) {
+					for(String id : allIds) {
 						Optional<EObject> elt = pinCfgState.getIndex().getEObject(id);
 						if(elt.isPresent() && Configuration.class.isInstance(elt.get())) {
 							Configuration pad = (Configuration) elt.get();
@@ -1844,19 +1837,16 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 	}
 
 	public Object getCurrentFamily() {
-		EMFModelState state = getInjector().getInstance(EMFModelState.class);
-		PinCfgModelState PinCfgState = (PinCfgModelState) state;
-		PinConfiguration pinCfg = PinCfgState.getPinConfiguration();
+		PinCfgModelState pinCfgState = (PinCfgModelState) getInjector().getInstance(EMFModelState.class);
+		PinConfiguration pinCfg = pinCfgState.getPinConfiguration();
 		pinCfg.getBoard();
 		return null;
 		
 	}
 
 	public PinConfiguration getPinConfiguration() {
-		EMFModelState state = getInjector().getInstance(EMFModelState.class);
-		PinCfgModelState PinCfgState = (PinCfgModelState) state;
-		PinConfiguration pinConfiguration = PinCfgState.getPinConfiguration();
-		return pinConfiguration;
+		PinCfgModelState pinCfgState = (PinCfgModelState) getInjector().getInstance(EMFModelState.class);
+		return pinCfgState.getPinConfiguration();
 	}
 
 	/**
@@ -1873,9 +1863,9 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 
 		PinCfgHelper helper = PinCfgHelper.instance;
 		EMFModelState state = getInjector().getInstance(EMFModelState.class);
-		PinCfgModelState PinCfgState = (PinCfgModelState) state;
+		PinCfgModelState pinCfgState = (PinCfgModelState) state;
 
-		PinConfiguration config = PinCfgState.getPinConfiguration();
+		PinConfiguration config = pinCfgState.getPinConfiguration();
 
 
 		// Stops when the configuration has no pad with this name, so the lookups below can assume
@@ -1905,7 +1895,7 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 			Optional<Configuration> first = pins.findFirst();
 			if(first.isPresent()) {
 				Configuration p = first.get();
-				Optional<GModelElement> pinElement = PinCfgState.getModelElement(p);
+				Optional<GModelElement> pinElement = pinCfgState.getModelElement(p);
 				if(pinElement.isPresent()) {
 					LOGGER.info("found: " + pinElement);
 					selectedPad(pinElement.get());
@@ -1954,8 +1944,7 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 	 */
 	public void selectionChanged(SelectionChangedEvent event) {
 		for (Object listener : getListeners()) {
-			ISelectionChangedListener selectionChangedListeners = ((ISelectionChangedListener) listener);
-			UIUtil.asyncExec(() -> selectionChangedListeners.selectionChanged(event));
+			UIUtil.asyncExec(() -> ((ISelectionChangedListener) listener).selectionChanged(event));
 		}
 	}
 	
