@@ -55,8 +55,6 @@ public class PinPropertySection extends PinAbstractPropertySection{
 	public void setInput(final IWorkbenchPart part, final ISelection selection) {
 		super.setInput(part, selection);
 		if (selection instanceof IStructuredSelection) {
-			((IStructuredSelection) selection).getFirstElement();
-
 			// The part is cast without a type check, so this section must only be registered for
 			// GLSP diagram editors; any other part throws ClassCastException.
 			final GLSPDiagramEditor diagramEditor = (GLSPDiagramEditor) part;
@@ -102,7 +100,7 @@ public class PinPropertySection extends PinAbstractPropertySection{
 						ECPSWTViewRenderer.INSTANCE.render(container, first.get());
 					} catch (ECPRendererException e) {
 						Activator.error("Cannot show the pin setting " + first.get().getName(), e);
-					};
+					}
 					// Layout is needed after adding rendered controls, or the new children keep
 					// zero size.
 					container.layout();

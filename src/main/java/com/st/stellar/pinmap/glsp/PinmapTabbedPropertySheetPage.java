@@ -66,7 +66,6 @@ INullSelectionListener {
 		// Precondition: every selection must be structured, otherwise the assertion fails before
 		// the view is shown.
 		Assert.isTrue(selection instanceof IStructuredSelection);
-		((IStructuredSelection) selection).getFirstElement();
 		
 		// The view is shown through a scheduled job, so it appears after this selection is
 		// handled, not before.

@@ -26,9 +26,8 @@ public class UIAdapterFactory implements IAdapterFactory {
 		System.out.println(adaptableObject.toString());
         if (adapterType.equals(IContentOutlinePage.class) && adaptableObject instanceof FormEditor) {
         	if(adaptableObject instanceof PinCfgGLSPDiagramEditor) {
-				IContentOutlinePage outline = null;
 				// A pin editor gets no outline page.
-				return outline;
+				return null;
         	}
 
 

@@ -1,5 +1,6 @@
 package com.st.stellar.pinmap.pincfg.glsp.editor;
 
+import com.st.stellar.pinmap.pincfg.glsp.server.model.PinCfgGModelFactory;
 import com.st.stellar.pinmap.pincfg.glsp.server.model.PinCfgModelState;
 import com.st.stellar.pinmap.pincfg.glsp.server.model.PreferenceManager;
 
@@ -92,7 +93,7 @@ public class MyGLSPDiagramComposite extends GLSPDiagramComposite {
 				Optional<String> first = selectedIds.stream().findFirst();
 				if (first.isPresent()) {
 					String labelId = selectedIds.stream().findFirst().get();
-					labelId += "_pin_label";
+					labelId += PinCfgGModelFactory.LABEL_SUFFIX;
 					List<String> newIds = new ArrayList<String>();
 					newIds.add(labelId);
 					selectedGModelElements = toGModelElementsLabel(newIds, modelState);
@@ -133,10 +134,10 @@ public class MyGLSPDiagramComposite extends GLSPDiagramComposite {
         		if (page != null) {
         			page.activate(editor);
         		}
-				PinCfgModelState gpiocfgState = (PinCfgModelState) getInjector().getInstance(EMFModelState.class);
-				Optional<GModelElement> legendGmodel = gpiocfgState.getIndex().get("legend");
+				PinCfgModelState pinCfgState = (PinCfgModelState) getInjector().getInstance(EMFModelState.class);
+				Optional<GModelElement> legendGmodel = pinCfgState.getIndex().get("legend");
 				if(legendGmodel.isPresent()) {
-					String legendState = getCurrentLegendState(gpiocfgState);
+					String legendState = getCurrentLegendState(pinCfgState);
 					legendGmodel.get().getArgs().put("state", legendState);
 				}
 

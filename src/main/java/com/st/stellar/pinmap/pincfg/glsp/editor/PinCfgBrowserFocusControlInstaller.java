@@ -15,8 +15,8 @@ import org.eclipse.ui.progress.UIJob;
 public class PinCfgBrowserFocusControlInstaller extends BrowserFocusControlInstaller{
 	private IEditorPart editor;
 
-	public PinCfgBrowserFocusControlInstaller(IEditorPart partListener) {
-		editor = partListener;
+	public PinCfgBrowserFocusControlInstaller(IEditorPart editor) {
+		this.editor = editor;
 	}
 	
 	@Override

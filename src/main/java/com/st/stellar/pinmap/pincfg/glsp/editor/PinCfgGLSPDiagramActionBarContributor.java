@@ -24,7 +24,6 @@ import org.eclipse.jface.action.SubContributionItem;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
-import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.ui.IActionBars;
@@ -126,16 +125,13 @@ public class PinCfgGLSPDiagramActionBarContributor extends EditingDomainActionBa
 
 	@Override
 	public void selectionChanged(SelectionChangedEvent event) {
-		// Old actions are removed before the collection is replaced; after line 128 the previous
+		// Old actions are removed before the collection is replaced; after that the previous
 		// actions could no longer be found.
 		if (configMenuManager != null) {
 			depopulateManager(configMenuManager, configActions);
 		}
 
 		ISelection selection = event.getSelection();
-		if (selection instanceof IStructuredSelection) {
-
-		}
 
 		// Always non-null here, so later population and removal see an empty collection rather
 		// than null.
