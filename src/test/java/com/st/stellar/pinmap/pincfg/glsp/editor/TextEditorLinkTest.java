@@ -40,7 +40,7 @@ import com.st.stellar.pinmap.pinCfg.PinSetting;
 import com.st.stellar.pinmap.pincfg.ui.editor.PinCfgEditor;
 import com.st.stellar.pinmap.testsupport.Example;
 
-/** The link between the diagram and the textual editor: showing a pin (job 7), following the caret (job 8). */
+/** The link between the diagram and the textual editor: showing a pin, following the caret. */
 class TextEditorLinkTest {
 	@TempDir
 	Path folder;
