@@ -110,9 +110,9 @@ public class OutlinePADsFilter extends ViewerFilter {
             while (iterator.hasNext() && !valid) {
                 OutlinePeripheral outlinePeripheral = iterator.next();
                 List<OutlineFunction> functions = outlinePeripheral.getFunctionsList();
-                Iterator<OutlineFunction> iter_fun = functions.iterator();
-                while (iter_fun.hasNext() && !valid) {
-                    OutlineFunction itemFunction = iter_fun.next();
+                Iterator<OutlineFunction> iterFunction = functions.iterator();
+                while (iterFunction.hasNext() && !valid) {
+                    OutlineFunction itemFunction = iterFunction.next();
                     List<OutlinePin> pins = itemFunction.getPinsList();
                     Iterator<OutlinePin> iterPin = pins.iterator();
                     while (iterPin.hasNext() && !valid) {
@@ -138,10 +138,10 @@ public class OutlinePADsFilter extends ViewerFilter {
 
         } else if (element instanceof OutlinePin) {
             OutlinePin op = (OutlinePin) element;
-            Configuration pin = op.getPad();
+            Configuration pad = op.getPad();
 
 
-            boolean valid = validPin(pin);
+            boolean valid = validPin(pad);
 
             if (valid)
                 filteredItemsCount++;

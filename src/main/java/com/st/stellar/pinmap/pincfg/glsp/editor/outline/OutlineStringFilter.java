@@ -80,8 +80,8 @@ public class OutlineStringFilter extends ViewerFilter {
 				filteredItemsCount++;
 			return valid;
 		} else if (element instanceof OutlinePin op) {
-			Configuration pin = op.getPad();
-			valid = wildcardMatch(pin.getName());
+			Configuration pad = op.getPad();
+			valid = wildcardMatch(pad.getName());
 			// Check function Name
 			valid |= wildcardMatch(op.getParent().getName());
 			// Check Peripheral Name
