@@ -356,8 +356,7 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 			@Override
 			public IStatus runInUIThread(IProgressMonitor monitor) {
 				if(getInjector() != null) {
-					PinCfgModelState pincfgState = (PinCfgModelState) getInjector().getInstance(EMFModelState.class);
-					PinConfiguration pincfg = pincfgState.getPinConfiguration();
+					PinConfiguration pincfg = getPinConfiguration();
 					if(pincfg == null) {
 						return Status.CANCEL_STATUS;
 					}
@@ -766,8 +765,7 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 
-				PinCfgModelState pincfgState = (PinCfgModelState) getInjector().getInstance(EMFModelState.class);
-				PinConfiguration pinConfiguration = pincfgState.getPinConfiguration();
+				PinConfiguration pinConfiguration = getPinConfiguration();
 
 				ISelection selection = getSelection();
 				Optional<PinSetting> ps = getSelectedPinSetting(selection);
@@ -798,8 +796,7 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 		menuRenamePin.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				PinCfgModelState pincfgState = (PinCfgModelState) getInjector().getInstance(EMFModelState.class);
-				PinConfiguration pinConfiguration = pincfgState.getPinConfiguration();
+				PinConfiguration pinConfiguration = getPinConfiguration();
 
 				ISelection selection = getSelection();
 				Optional<PinSetting> ps = getSelectedPinSetting(selection);
@@ -1092,8 +1089,7 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 				if (!selection) {
 					return;
 				}
-				PinCfgModelState pincfgState = (PinCfgModelState) getInjector().getInstance(EMFModelState.class);
-				PinConfiguration pinConfiguration = pincfgState.getPinConfiguration();
+				PinConfiguration pinConfiguration = getPinConfiguration();
 
 				// A function is matched to existing settings by name. Moving it from another pin
 				// needs confirmation, while reselecting on the same pin does not. Only the first
@@ -1837,8 +1833,7 @@ public class PinCfgGLSPDiagramEditor extends GLSPDiagramEditor implements IEditi
 	}
 
 	public Object getCurrentFamily() {
-		PinCfgModelState pinCfgState = (PinCfgModelState) getInjector().getInstance(EMFModelState.class);
-		PinConfiguration pinCfg = pinCfgState.getPinConfiguration();
+		PinConfiguration pinCfg = getPinConfiguration();
 		pinCfg.getBoard();
 		return null;
 		

@@ -10,7 +10,6 @@ import com.st.stellar.pinmap.pincfg.glsp.editor.outline.data.OutlineFunction;
 import com.st.stellar.pinmap.pincfg.glsp.editor.outline.data.OutlinePeripheral;
 import com.st.stellar.pinmap.pincfg.glsp.editor.outline.data.OutlinePeripheralFamily;
 import com.st.stellar.pinmap.pincfg.glsp.editor.outline.data.OutlinePin;
-import com.st.stellar.pinmap.pincfg.glsp.server.model.PinCfgModelState;
 import com.st.stellar.pinmap.pinmapDsl.Configuration;
 import com.st.stellar.pinmap.pinmapDsl.Function;
 import com.st.stellar.pinmap.pinmapDsl.Peripheral;
@@ -23,7 +22,6 @@ import org.eclipse.emf.common.util.Diagnostic;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.util.Diagnostician;
 import org.eclipse.emf.ecore.util.EcoreUtil;
-import org.eclipse.glsp.server.emf.EMFModelState;
 import org.eclipse.jface.viewers.DecorationOverlayIcon;
 import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.jface.viewers.ILabelDecorator;
@@ -203,8 +201,7 @@ public class OutlineFunctionsDecorator implements ILabelDecorator {
 	private Pair<Boolean, PinSetting> shouldDecorate(OutlinePeripheralFamily fam) {
 		boolean decorate = false;
 
-		PinCfgModelState pincfgState = (PinCfgModelState) editor.getInjector().getInstance(EMFModelState.class);
-		PinConfiguration pinConfiguration = pincfgState.getPinConfiguration();
+		PinConfiguration pinConfiguration = editor.getPinConfiguration();
 		PinSetting ps = null;
 
 		List<PinSetting> pinSettings = PinCfgHelper.instance.getConfiguredPins(pinConfiguration.getPinSetting());
@@ -252,8 +249,7 @@ public class OutlineFunctionsDecorator implements ILabelDecorator {
 		Function function = outlinePin.getParent().getFunction();
 
 		boolean decorate = false;
-		PinCfgModelState pincfgState = (PinCfgModelState) editor.getInjector().getInstance(EMFModelState.class);
-		PinConfiguration pinConfiguration = pincfgState.getPinConfiguration();
+		PinConfiguration pinConfiguration = editor.getPinConfiguration();
 		List<PinSetting> pinSettings = PinCfgHelper.instance.getConfiguredPins(pinConfiguration.getPinSetting());
 
 		if (padsFilter.select(viewer, null, outlinePin)) {
@@ -311,8 +307,7 @@ public class OutlineFunctionsDecorator implements ILabelDecorator {
 		boolean status = error.getSeverity() != Diagnostic.OK;
 		if (!status) {
 
-			PinCfgModelState pincfgState = (PinCfgModelState) editor.getInjector().getInstance(EMFModelState.class);
-			PinConfiguration pinConfiguration = pincfgState.getPinConfiguration();
+			PinConfiguration pinConfiguration = editor.getPinConfiguration();
 
 			error = Diagnostician.INSTANCE.validate(pinConfiguration);
 

@@ -11,13 +11,11 @@ import com.st.stellar.pinmap.pincfg.glsp.editor.outline.data.OutlineFunction;
 import com.st.stellar.pinmap.pincfg.glsp.editor.outline.data.OutlinePeripheral;
 import com.st.stellar.pinmap.pincfg.glsp.editor.outline.data.OutlinePeripheralFamily;
 import com.st.stellar.pinmap.pincfg.glsp.editor.outline.data.OutlinePin;
-import com.st.stellar.pinmap.pincfg.glsp.server.model.PinCfgModelState;
 import com.st.stellar.pinmap.pinmapDsl.Configuration;
 import com.st.stellar.pinmap.pinmapDsl.Function;
 
 import java.util.List;
 
-import org.eclipse.glsp.server.emf.EMFModelState;
 import org.eclipse.jface.viewers.CellLabelProvider;
 import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider;
 import org.eclipse.jface.viewers.ILabelProvider;
@@ -54,8 +52,7 @@ public class OutlineFunctionsLabelProvider extends CellLabelProvider implements 
 		if (pinConfiguration == null) {
 
 			try {
-				PinCfgModelState pincfgState = (PinCfgModelState) decorator.getEditor().getInjector().getInstance(EMFModelState.class);
-				pinConfiguration = pincfgState.getPinConfiguration();
+				pinConfiguration = decorator.getEditor().getPinConfiguration();
 				return pinConfiguration;
 			} catch (NullPointerException e) {
 				return null;
